@@ -1,0 +1,207 @@
+package com.epson.lwprint.sdk;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import java.util.Map;
+
+/**
+ * Provides functions that convert Bitmap to binarized Bitmap.  
+ */
+public class LWPrintBitmapBinarizer {
+    /**
+     * a flag that indicates whether to use default-setting lookup table or not.  (default is true)
+     */
+    public static Boolean useDefaultTable = true;
+    
+    /**
+     * a flag that indicates whether to use low-speed setting or not.  (default is false)
+     */
+    public static Boolean isLowSpeed = false;
+    
+    /**
+     * the tape width.  (default is 5/columns)
+     */
+    public static int tapeWidth = 5;
+    
+    /**
+     * the tape kind.  (default is 0/black on white) 
+     */
+    public static int  tapeKind = 0;
+    
+    static{ 
+    	// Loads the native library when the class is first used, before any native method can run.
+    	// If the library is missing, class initialisation fails with UnsatisfiedLinkError.
+    	System.loadLibrary("LWPrint"); 
+    }
+    
+    /**
+     * Used by setLut until setModelNumber or setModelNumberFromUsbmdl replaces it.
+     */
+    private static int modelNumber = 1001;
+    private static byte[] lookUpTable = null;
+    
+    /**
+     * Converts Bitmap to binarized Bitmap using threshold.
+     * This thresholding is affected by tape kind and threshold.  
+     * @param bitmap Bitmap to be converted.
+     * @param width the width of converted bitmap.
+     * @param height the height of converted bitmap.
+     * @param tapeKind @see LWPrintTapeKind.
+     * @param threshold a threshold for monochrome conversion (0 - 255).
+     * @return converted Bitmap, or null in case bitmap conversion fails.
+     */
+     public static Bitmap convertByThreshold(final Bitmap bitmap, int width, int height, int tapeKind, int threshold) {
+    	// Redraws the source at the target size on a white background. The native call then
+    	// binarizes that copy in place, so the caller's bitmap is left untouched.
+    	Bitmap outBitmap = convertBitmapSize(bitmap, width, height);
+    	
+    	boolean isSuccess = nativeConvertByThreshold(outBitmap, tapeKind, threshold);
+    	if (false == isSuccess) {
+    		return null;
+    	}
+	   
+		return outBitmap;
+    }
+     
+    /**
+     * Converts Bitmap to binarized Bitmap using dithering.
+     * This dithering is affected by tape width, tape kind, and lookup table.
+     * This dithering does not use threshold.
+     * @param bitmap Bitmap to be converted.
+     * @param width the width of converted bitmap.
+     * @param height the height of converted bitmap.
+     * @param tapeKind @see LWPrintTapeKind.
+     * @return converted Bitmap, or null in case bitmap conversion fails.
+     */
+    public static Bitmap convertByDither(final Bitmap bitmap,  int width, int height, int tapeKind) {
+    	// Rebuilt on every call, so the current values of useDefaultTable, isLowSpeed, tapeKind
+    	// and tapeWidth always apply.
+    	setLut();
+    	
+    	Bitmap outBitmap = convertBitmapSize(bitmap, width, height);
+        
+        boolean isSuccess = nativeConvertByDither(outBitmap, tapeKind, lookUpTable);
+        if (false == isSuccess) {
+            return null;
+        }
+        
+    	return outBitmap;
+    }
+    
+    /**
+     * Converts Bitmap to binarized Bitmap using dot screening.
+     * This dithering is affected by tape width, tape kind, and lookup table.
+     * This dithering does not use threshold.
+     * @param bitmap Bitmap to be converted.
+     * @param width the width of converted bitmap.
+     * @param height the height of converted bitmap.
+     * @param tapeKind @see LWPrintTapeKind.
+     * @return converted Bitmap, or null in case bitmap conversion fails.
+     */
+    public static Bitmap convertByScreen(final Bitmap bitmap, int width, int height, int tapeKind) {
+        setLut();
+        Bitmap outBitmap = convertBitmapSize(bitmap, width, height);
+        
+        boolean isSuccess = nativeConvertByScreen(outBitmap, tapeKind, lookUpTable);
+        if (false == isSuccess) {
+        	return null;
+        }
+        
+        return outBitmap;
+    }
+
+    private native static boolean nativeConvertByThreshold(final Bitmap bitmap, int tapeKind, int threshold);
+    private native static boolean nativeConvertByDither(final Bitmap bitmap, int tapeKind, byte[] lookUpTable);
+    private native static boolean nativeConvertByScreen(final Bitmap bitmap, int tapeKind, byte[] lookUpTable);
+    
+    private static Bitmap convertBitmapSize(final Bitmap bitmap, int width, int height) {
+    	// A zero size gives null. A negative size reaches createBitmap, which throws
+    	// IllegalArgumentException.
+    	if ((0 == width) || (0 == height)) {
+    		return null;
+    	}
+    	
+    	RectF fromRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+    	RectF toRect = new RectF(0, 0, width, height);
+    	Matrix fitMatrix = new Matrix();
+    	// FILL scales each axis on its own, so the aspect ratio is not kept. For example, 200x100
+    	// drawn into 100x100 halves x and leaves y unchanged.
+    	fitMatrix.setRectToRect(fromRect, toRect, Matrix.ScaleToFit.FILL);
+    	
+    	Bitmap convertedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(convertedBitmap);
+		// Transparent areas of the source end up white, because the source is drawn over this
+		// fill.
+		canvas.drawColor(Color.WHITE);
+		canvas.drawBitmap(bitmap, fitMatrix, new Paint());
+		
+        return convertedBitmap;	
+    }
+    
+    /**
+     * Sets look up table to be used in binarizing bitmaps to be printed.
+     * Before calling this function, should set 'useDefaultTable' parameter to false. 
+     * 
+     * @param lut look up table (uint8_t[256][4]). 
+     */
+    public static void setLookupTable(byte[] lut) {
+    	// The table is ignored while useDefaultTable is true. The array reference is stored as
+    	// given.
+    	if (useDefaultTable == false) {
+    		lookUpTable = lut;
+    	}
+    }
+    
+    /**
+     * Sets model number.
+     * @param modelNum model number.
+     */
+    public static void setModelNumber(int modelNum) {
+		modelNumber = modelNum;
+    }
+    
+    /**
+     * Sets model number from usbmdl string.
+     * @param usbmdl usbmdl string.
+     */
+    public static void setModelNumberFromUsbmdl(String usbmdl) {
+     	LWPrintProductInformation productInfo = new LWPrintProductInformation();
+    	Map<String, String> infomationMap = productInfo.getInformation(usbmdl);
+        // An unknown usbmdl, a missing "Model Number" entry or a non-numeric value leaves
+        // modelNumber unchanged, without any error.
+        if (null == infomationMap || 0 == infomationMap.size()) {
+        	return;
+        }
+        
+        String modelNumberStr = infomationMap.get("Model Number");
+        if (null == modelNumberStr) {
+        	return;
+        }
+        
+        try {
+        	int modelNum = Integer.parseInt(modelNumberStr);
+        	setModelNumber(modelNum);
+        }
+        catch ( NumberFormatException e ) {
+        	return;
+        }
+    }
+    
+    private static void setLut(){
+    	// The model's own table is used when defaults are on or no table exists yet. Otherwise a
+    	// table is built from the model, the speed and the static tapeKind and tapeWidth fields,
+    	// not from the tapeKind argument of the convert methods. Either way lookUpTable is
+    	// replaced.
+    	if ((useDefaultTable == true) || (lookUpTable == null)) {
+        	lookUpTable = LWPrintLookUpTable.getLut(modelNumber, isLowSpeed);
+        }
+    	else {
+    		lookUpTable = LWPrintLookUpTable.getLutWithParameters(modelNumber, isLowSpeed, tapeKind, tapeWidth);
+    	}
+    }
+}
