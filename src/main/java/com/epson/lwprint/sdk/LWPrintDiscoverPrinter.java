@@ -1275,6 +1275,7 @@ public class LWPrintDiscoverPrinter {
 
                     synchronized (lockObject) {
                         listener.onFindPrinter(LWPrintDiscoverPrinter.this, map);
+                        mNotifyCount++;
                     }
                 }
             }
