@@ -689,7 +689,8 @@ public abstract class ObjectData  {
     /**
      * Converts a layout value to device pixels. In MM, 10 mm at 360 dpi gives 10 / 25.4 * 360 ≈
      * 141.7. In Inch, the value times the resolution. In Percent, a share of denominator, so 50 of
-     * a 200 px base gives 100. A zero base gives 0, and zero percent gives the whole base.
+     * a 200 px base gives 100. Over 100 percent and zero percent give the whole base, and a zero
+     * base gives 0.
      */
     private final float calcDeviceUnit(float val, float denominator) {
         float ret = val;
@@ -702,8 +703,7 @@ public abstract class ObjectData  {
 
             if ( val > (float)100.0){
                 ret = denominator;
-            }
-            if ( denominator == 0.0){
+            } else if ( denominator == 0.0){
                 ret = (val / (float)25.4) * mResolution;
                 ret = (float)0;
             } else if ( val == 0.0){

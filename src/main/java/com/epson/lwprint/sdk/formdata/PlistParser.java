@@ -143,15 +143,14 @@ public class PlistParser {
     private static Map<String, Object> parseDict(XmlPullParser xmlParser) throws Exception {
 
         Map<String, Object> parsedMap = new HashMap<>();
+        // Children sit one level below the dict. Once the next start tag is at another depth, the
+        // dict has ended; an empty dict ends at once.
+        int currentDepth = xmlParser.getDepth() + 1;
         xmlParser.next();
 
         if (moveToNextTag(xmlParser) == false) {
             return null;
         }
-
-        // Children sit one level below the dict. Once the next start tag is at another depth, the
-        // dict has ended.
-        int currentDepth = xmlParser.getDepth();
 
         while (xmlParser.getDepth() == currentDepth) {
             String key = getText(xmlParser, TagKey);
@@ -168,13 +167,12 @@ public class PlistParser {
     private static List<Object> parseArray(XmlPullParser xmlParser) throws Exception {
 
         List<Object> parsedList = new ArrayList<>();
+        int currentDepth = xmlParser.getDepth() + 1;
         xmlParser.next();
 
         if (moveToNextTag(xmlParser) == false) {
             return null;
         }
-
-        int currentDepth = xmlParser.getDepth();
 
         while (xmlParser.getDepth() == currentDepth) {
             Object value = parseRecursively(xmlParser);
