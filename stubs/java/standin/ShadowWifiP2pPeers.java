@@ -25,9 +25,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
- * A stand-in for the peer search of WifiP2pManager: Robolectric's shadow plus discoverPeers and
- * requestPeers. A peer connected as group owner is broadcast as the connection, its group owner
- * address is the connection info of each channel made afterwards, and the peer search lists it.
+ * A stand-in for the Wi-Fi Direct peer search of WifiP2pManager: Robolectric's shadow, which lacks
+ * them, plus discoverPeers and requestPeers. connect() joins this device to a peer's group as the
+ * framework would: a sticky connection broadcast, the group owner address as the connection info
+ * of channels made afterwards, and the peer, connected, in every peer list; discoverPeers
+ * announces that list as changed.
  */
 @Implements(WifiP2pManager.class)
 public class ShadowWifiP2pPeers extends ShadowWifiP2pManager {
@@ -46,8 +48,7 @@ public class ShadowWifiP2pPeers extends ShadowWifiP2pManager {
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, network)
-                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, network));
     }
 
     @Implementation
@@ -67,8 +68,7 @@ public class ShadowWifiP2pPeers extends ShadowWifiP2pManager {
                 listener.onSuccess();
             }
         });
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(peers)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
     }
 
     @Implementation
