@@ -432,10 +432,12 @@ JNIEXPORT jbyteArray JNICALL Java_com_epson_lwprint_sdk_LWPrintDataMatrix_native
     if (prefix == PREFIX_READER) {
         sym->output_options = READER_INIT;
     }
-    if (prefix >= PREFIX_NONE && prefix <= PREFIX_MACRO06 && shape == 0) {
+    if (shape < 0 || shape > 1 || prefix < PREFIX_NONE || prefix > PREFIX_MACRO06) {
+        ret = -1;
+    } else if (shape == 0) {
         sym->option_3 = DM_SQUARE;
         ret = ZBarcode_Encode(sym, in, len);
-    } else if (prefix >= PREFIX_NONE && prefix <= PREFIX_MACRO06 && shape == 1) {
+    } else {
         /* the ISO rectangles 8x18 .. 16x48 are sizes 25 .. 30, smallest first */
         for (sym->option_2 = 25; sym->option_2 <= 30; sym->option_2++) {
             ZBarcode_Clear(sym);
@@ -444,8 +446,6 @@ JNIEXPORT jbyteArray JNICALL Java_com_epson_lwprint_sdk_LWPrintDataMatrix_native
                 break;
             }
         }
-    } else {
-        ret = -1;
     }
     if (ret >= 0 && ret < ZINT_ERROR) {
         int cells = sym->rows * sym->width;
