@@ -51,6 +51,7 @@ public class StandInPrinter {
     public StandInPrinter(Map<String, String> settings) throws IOException {
         Map<String, String> s = new HashMap<String, String>(settings);
         address = InetAddress.getByName(take(s, "address", "127.0.0.1"));
+        if (!address.isLoopbackAddress()) throw new IOException("not a loopback address: " + address);
         String model = take(s, "model", "LW-1000P");
         core = new PrinterCore(model, take(s, "name", "StandIn"), new File(take(s, "out", "target/standin-pages")));
         String product = model;
