@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.net.InetAddress;
@@ -24,41 +28,56 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import javax.jmdns.JmDNS;
-import javax.jmdns.ServiceInfo;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.ShadowWifiP2pPeers;
+import standin.StandInPrinter;
+
+/** Discovery as an app runs it: DNS-SD on loopback, Bluetooth shadows, Wi-Fi Direct to a stand-in printer. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverPrinterTest {
 
     private static final String TYPE = "_pdl-datastream._tcp.local.";
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Map<String, String>> found = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<Map<String, String>> removed = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private LWPrintDiscoverPrinter discover;
+    private StandInPrinter printer;
 
     @Before
-    public void setUp() throws Exception {
+    public void wifiAddress() throws Exception {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
     }
 
     @After
-    public void tearDown() {
+    public void stop() throws Exception {
         if (discover != null) discover.stopDiscover();
+        if (printer != null) printer.stop();
+        // The next discoverer needs the static multicast lock that stopDiscover's task releases.
+        FutureTask<Object> drained = new FutureTask<Object>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(10, TimeUnit.SECONDS);
     }
 
     private void start(List<String> models, LWPrintDiscoverConnectionType type) {
@@ -75,7 +94,14 @@ public class DiscoverPrinterTest {
         discover.startDiscover(app);
     }
 
-    // Idles the main looper until the condition holds, for at most 10 s.
+    private void startPrinter(String... settings) throws Exception {
+        Map<String, String> s = new HashMap<String, String>();
+        s.put("out", folder.getRoot().getPath());
+        for (int i = 0; i < settings.length; i += 2) s.put(settings[i], settings[i + 1]);
+        printer = new StandInPrinter(s).start();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s. */
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
@@ -85,48 +111,72 @@ public class DiscoverPrinterTest {
         }
     }
 
-    private Callable<Boolean> foundSize(final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return found.size() >= n;
+    /** Waits for a printer of that name in the list and returns it. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> await(final List<Map<String, String>> printers, final String name) throws Exception {
+        final Map<String, String>[] p = new Map[1];
+        await(() -> {
+            synchronized (printers) {
+                for (Map<String, String> m : printers) {
+                    if (name.equals(m.get(LWPrintDiscoverPrinter.PRINTER_INFO_NAME))) p[0] = m;
+                }
             }
-        };
-    }
-
-    private static ServiceInfo printerService(String name, String product, String model) {
-        Map<String, String> txt = new HashMap<String, String>();
-        txt.put("product", product);
-        txt.put("usb_MDL", model);
-        return ServiceInfo.create(TYPE, name, 9100, 0, 0, txt);
+            return p[0] != null;
+        });
+        return p[0];
     }
 
     @Test
     public void networkPrinterIsFoundAndRemoved() throws Exception {
-        JmDNS printer = JmDNS.create(InetAddress.getByName("127.0.0.1"));
-        try {
-            start(null, LWPrintDiscoverConnectionType.ConnectionTypeNetwork);
-            ServiceInfo service = printerService("label printer", "LW-C410", "LW-C410");
-            printer.registerService(service);
-            await(foundSize(1));
-            Map<String, String> p = found.get(0);
-            assertEquals("label printer", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_NAME));
-            assertEquals("LW-C410", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_PRODUCT));
-            assertEquals("LW-C410", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_USBMDL));
-            assertEquals("127.0.0.1", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_HOST));
-            assertEquals("9100", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_PORT));
-            assertEquals(TYPE, p.get(LWPrintDiscoverPrinter.PRINTER_INFO_TYPE));
-            assertEquals("local", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_DOMAIN));
+        start(null, LWPrintDiscoverConnectionType.ConnectionTypeNetwork);
+        startPrinter("model", "LW-C410", "name", "Shelf", "dnssd", "true");
+        Map<String, String> p = await(found, "Shelf");
+        assertEquals("LW-C410", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_PRODUCT));
+        assertEquals("LW-C410", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_USBMDL));
+        assertEquals("127.0.0.1", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_HOST));
+        assertEquals("9100", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_PORT));
+        assertEquals(TYPE, p.get(LWPrintDiscoverPrinter.PRINTER_INFO_TYPE));
+        assertEquals("local", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_DOMAIN));
 
-            printer.unregisterService(service);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return removed.size() > 0;
-                }
-            });
-            assertEquals("label printer", removed.get(0).get(LWPrintDiscoverPrinter.PRINTER_INFO_NAME));
-        } finally {
-            printer.close();
-        }
+        printer.stop();
+        printer = null;
+        assertEquals(TYPE, await(removed, "Shelf").get(LWPrintDiscoverPrinter.PRINTER_INFO_TYPE));
+    }
+
+    @Test
+    public void wifiDirectPrinterIsFoundAndPrints() throws Exception {
+        startPrinter("address", "127.0.0.2", "model", "LW-C410", "name", "Shelf");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiP2pDevice peer = new WifiP2pDevice();
+        peer.deviceName = "DIRECT-label";
+        peer.deviceAddress = "02:11:22:33:44:55";
+        peer.primaryDeviceType = "3-0050F204-1";
+        ShadowWifiP2pPeers p2p = Shadow.extract(app.getSystemService(Context.WIFI_P2P_SERVICE));
+        p2p.connect(peer, printer.address);
+        start(null, LWPrintDiscoverConnectionType.ConnectionTypeNetwork);
+        Map<String, String> p = await(found, "DIRECT-label");
+        assertEquals("_pdl-datastream._wifidirect.", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_TYPE));
+        assertEquals("LW-C410", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_USBMDL));
+        assertEquals("127.0.0.2", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_HOST));
+        assertEquals("02:11:22:33:44:55", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_SERIAL_NUMBER));
+
+        LWPrint lwPrint = new LWPrint(app);
+        lwPrint.setPrinterInformation(p);
+        final List<Integer> phases = Collections.synchronizedList(new ArrayList<Integer>());
+        lwPrint.setCallback(new LWPrintCallback() {
+            public void onChangePrintOperationPhase(LWPrint l, int phase) {
+                phases.add(phase);
+            }
+            public void onSuspendPrintOperation(LWPrint l, int error, int device) { }
+            public void onAbortPrintOperation(LWPrint l, int error, int device) { }
+            public void onChangeTapeFeedOperationPhase(LWPrint l, int phase) { }
+            public void onAbortTapeFeedOperation(LWPrint l, int error, int device) { }
+        });
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put(LWPrintParameterKey.TapeWidth, LWPrintTapeWidth.Normal_12mm);
+        lwPrint.doPrintImage(Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888), params);
+        await(() -> phases.contains(LWPrintPrintingPhase.Complete));
+        assertEquals(1, printer.core.pages().size());
     }
 
     private static BluetoothDevice bluetoothDevice(String mac, String name, int deviceClass, int bondState) {
@@ -145,9 +195,9 @@ public class DiscoverPrinterTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(
                 bluetoothDevice("00:11:22:33:44:55", "LW-600P bonded", 0x680, BluetoothDevice.BOND_BONDED)));
         start(null, LWPrintDiscoverConnectionType.ConnectionTypeBluetooth);
-        await(foundSize(1));
-        assertEquals("00:11:22:33:44:55", found.get(0).get(LWPrintDiscoverPrinter.PRINTER_INFO_SERIAL_NUMBER));
-        assertEquals("LW-600P", found.get(0).get(LWPrintDiscoverPrinter.PRINTER_INFO_USBMDL));
+        Map<String, String> p = await(found, "LW-600P bonded");
+        assertEquals("00:11:22:33:44:55", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_SERIAL_NUMBER));
+        assertEquals("LW-600P", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_USBMDL));
 
         // Discovery finds a headset and one more printer; only the printer is reported.
         for (BluetoothDevice d : Arrays.asList(
@@ -157,7 +207,7 @@ public class DiscoverPrinterTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, found.size());
-        Map<String, String> p = found.get(1);
+        p = found.get(1);
         assertEquals("LW-C410 found", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_NAME));
         assertEquals("LW-C410", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_USBMDL));
         assertEquals("00:11:22:33:44:77", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_SERIAL_NUMBER));
@@ -173,11 +223,7 @@ public class DiscoverPrinterTest {
                 bluetoothDevice("00:11:22:33:44:66", "LW-C410 other", 0x680, BluetoothDevice.BOND_BONDED))));
         start(Arrays.asList("LW-600P"), LWPrintDiscoverConnectionType.ConnectionTypeBluetooth);
         // Discovery starts once every bonded device was looked at.
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter.isDiscovering();
-            }
-        });
+        await(() -> adapter.isDiscovering());
         assertEquals(1, found.size());
         assertEquals("LW-600P searched", found.get(0).get(LWPrintDiscoverPrinter.PRINTER_INFO_NAME));
     }
