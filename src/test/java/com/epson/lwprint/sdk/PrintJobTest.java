@@ -54,7 +54,7 @@ public class PrintJobTest {
     private StandInPrinter printer;
     private final List<String> events = new CopyOnWriteArrayList<String>();
     /** Runs on each event, on the callback's thread. */
-    private volatile Reaction reaction = e -> { };
+    volatile Reaction reaction = e -> { };
 
     interface Reaction {
         void on(String event);
@@ -84,6 +84,11 @@ public class PrintJobTest {
         info.put("usbmdl", model);
         info.put("Serial Number", "");
         lwPrint.setPrinterInformation(info);
+        return listen(lwPrint);
+    }
+
+    /** Records the job's callbacks as events. */
+    LWPrintForApp listen(LWPrintForApp lwPrint) {
         lwPrint.setCallback(new LWPrintCallback() {
             public void onChangePrintOperationPhase(LWPrint p, int phase) {
                 event("phase " + phase + (phase == 3 ? " progress " + p.getProgressOfPrint() : ""));
@@ -121,21 +126,21 @@ public class PrintJobTest {
     }
 
     /** Runs one job to its last phase and returns its events. */
-    private List<String> run(Runnable job, String last) throws InterruptedException {
+    List<String> run(Runnable job, String last) throws InterruptedException {
         events.clear();
         job.run();
         await(last);
         return new ArrayList<String>(events);
     }
 
-    private static Map<String, Object> params(Object... keysAndValues) {
+    static Map<String, Object> params(Object... keysAndValues) {
         Map<String, Object> p = new HashMap<String, Object>();
         p.put(LWPrintParameterKey.TapeWidth, LWPrintTapeWidth.Normal_12mm);
         for (int i = 0; i < keysAndValues.length; i += 2) p.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return p;
     }
 
-    private static LWPrintDataProvider form(final String... texts) {
+    static LWPrintDataProvider form(final String... texts) {
         return new LWPrintDataProvider() {
             public void startOfPrint() { }
             public void endOfPrint() { }
@@ -151,7 +156,7 @@ public class PrintJobTest {
     }
 
     /** A white bitmap with a black rectangle. */
-    private static Bitmap block(int width, int height, int left, int top, int right, int bottom) {
+    static Bitmap block(int width, int height, int left, int top, int right, int bottom) {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
         new Canvas(b).drawRect(left, top, right, bottom, black());
@@ -169,7 +174,7 @@ public class PrintJobTest {
     }
 
     /** Counts the dots where the printed page and the expected image differ; sizes must match. */
-    private static int differences(BufferedImage printed, Bitmap expected) {
+    static int differences(BufferedImage printed, Bitmap expected) {
         assertEquals(expected.getWidth() + "x" + expected.getHeight(), printed.getWidth() + "x" + printed.getHeight());
         int n = 0;
         for (int x = 0; x < printed.getWidth(); x++) {

@@ -156,7 +156,7 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
             status.put("RR",(int) (lwStatus[10] & 0xff));
             status.put("EJ",(int) (lwStatus[11] & 0xff));
             status.put("PP",pp);
-            status.put("ER2",(int) (lwStatus[2] & 0xff));
+            status.put("ER2",(int) (lwStatus[14] & 0xff));
             status.put("EI2",(int) (lwStatus[15] & 0xff));
             status.put("EJ2",(int) (lwStatus[16] & 0xff));
             status.put("TC",(int) (lwStatus[17] & 0xff));
