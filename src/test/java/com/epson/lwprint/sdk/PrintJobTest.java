@@ -27,6 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
+import com.epson.lwprint.sdk.simpledata.SimpleDataProvider;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -251,6 +253,22 @@ public class PrintJobTest {
             assertTrue(differences(png, own) * 50 < own.getWidth() * own.getHeight());
             assertTrue(differences(png, own) * 4 < differences(png, other));
         }
+    }
+
+    @Test
+    public void simpleDataProviderPreviewsAndPrintsItsText() throws Exception {
+        final LWPrint lwPrint = connect("LW-1000P");
+        final SimpleDataProvider provider = new SimpleDataProvider(RuntimeEnvironment.getApplication());
+        provider.setContentData("Hello label");
+        provider.setMargins("LWMarginsMinimum");
+        final Map<String, Object> params = params();
+        Bitmap preview = lwPrint.getLabelImage(provider, params);
+        int margin = Math.round(360 / 25.4f);   // LWMarginsMinimum is 1 mm
+        assertTrue(FormPreviewTest.darkPixels(preview, margin, preview.getWidth() - margin) > 200);
+        assertEquals(0, FormPreviewTest.darkPixels(preview, 0, margin - 1));
+        run(() -> lwPrint.doPrint(provider, params), "phase 4");
+        assertTrue(differences(page(0), preview) * 50 < preview.getWidth() * preview.getHeight());
+        provider.closeStreams();
     }
 
     @Test
