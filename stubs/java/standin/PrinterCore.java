@@ -69,7 +69,7 @@ public class PrinterCore {
         fields.put("TW", 18);
     }
 
-    /** Sets a status field other than ST, ER, ER2 and PP, e.g. TW (tape width in mm) or TR. */
+    /** Sets a status field other than ST, ER and PP, e.g. TW (tape width in mm) or TR; ER2 follows ER until set. */
     public synchronized void set(String key, int value) {
         fields.put(key, value);
     }
@@ -89,7 +89,7 @@ public class PrinterCore {
     /** The value of a status field now. */
     public synchronized int field(String key) {
         if (key.equals("ST")) return (er != 0) ? 0 : job ? 2 : (busyPolls > 0) ? busyStatus : 0;
-        if (key.equals("ER") || key.equals("ER2")) return er;
+        if (key.equals("ER") || (key.equals("ER2") && !fields.containsKey(key))) return er;
         if (key.equals("PP")) return printed;
         Integer v = fields.get(key);
         return (v == null) ? 0 : v;

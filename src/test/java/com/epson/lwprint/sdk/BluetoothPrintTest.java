@@ -124,4 +124,12 @@ public class BluetoothPrintTest {
             assertTrue(model + printer.log(), printer.log().contains("reset: job dropped after 0 pages"));
         }
     }
+
+    @Test
+    public void errorRemainingAfterThePrintAbortsIt() throws Exception {
+        final LWPrint lwPrint = connect("LW-C610");
+        printer.set("ER2", LWPrintStatusError.CoverOpen);
+        List<String> events = app.run(() -> lwPrint.doPrint(PrintJobTest.form("AB"), PrintJobTest.params()), "phase 4");
+        assertTrue(events.toString(), events.contains("abort -5 " + LWPrintStatusError.CoverOpen));
+    }
 }
