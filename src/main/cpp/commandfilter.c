@@ -13,6 +13,8 @@
  *   44 'D' density      DATA: level (-5..5, two's complement)
  *   53 'S' print speed  DATA: 0-2
  *   57 'W' tape width   DATA: PrintCoreTapeWidth code (1-12)
+ *   4F 'O' object type  DATA: bit 0 one-dimensional barcodes, bit 1 two-dimensional codes
+ *   50 'P' priority     DATA: priority print setting (0/1)
  * Page environment (nativeMakePageEnvironmentCommand), one frame:
  *   4C 'L' page layout  DATA: length (raster rows along the tape, 4 bytes), width (dots per row,
  *                       2 bytes), margin (dots, 2 bytes), command level (1 byte)
@@ -58,10 +60,10 @@ enum { PHASE_IDLE, PHASE_PRINTING, PHASE_TAPE_FEEDING, PHASE_OCCUPATION };
 static const char *const paramKeys[] = {
     "ParameterKeyCopies", "ParameterKeyTapeCut", "ParameterKeyHalfCut", "ParameterKeyDensity",
     "ParameterKeyPrintSpeed", "ParameterKeyTapeWidth", "ParameterKeyTapeWidthConfirmationRequired",
-    "ParameterKeyHalfCutContinuous"
+    "ParameterKeyHalfCutContinuous", "ParameterKeyObjectType", "ParameterKeyPriorityPrintSetting"
 };
-enum { P_COPIES, P_TAPE_CUT, P_HALF_CUT, P_DENSITY, P_SPEED, P_TAPE_WIDTH, P_CONFIRM, P_CONTINUOUS, P_COUNT };
-static const int paramDefaults[P_COUNT] = {1, 0, 0, 0, 0, 5, 0, 0};
+enum { P_COPIES, P_TAPE_CUT, P_HALF_CUT, P_DENSITY, P_SPEED, P_TAPE_WIDTH, P_CONFIRM, P_CONTINUOUS, P_OBJECT, P_PRIORITY, P_COUNT };
+static const int paramDefaults[P_COUNT] = {1, 0, 0, 0, 0, 5, 0, 0, 0, 0};
 
 static const char *const statusKeys[] = {"TW", "TR", "IR", "TO"};
 enum { S_TW, S_TR, S_IR, S_TO, S_COUNT };
@@ -194,7 +196,7 @@ JNIEXPORT jint JNICALL Java_com_epson_lwprint_sdk_core_command_CommandFilter_nat
 {
     const int *p = getState(env, thiz)->param;
     unsigned char copies = p[P_COPIES], cut = p[P_TAPE_CUT], density = p[P_DENSITY];
-    unsigned char speed = p[P_SPEED], width = p[P_TAPE_WIDTH];
+    unsigned char speed = p[P_SPEED], width = p[P_TAPE_WIDTH], object = p[P_OBJECT], priority = p[P_PRIORITY];
     unsigned char half[2] = {p[P_HALF_CUT], p[P_CONTINUOUS]};
     unsigned char buf[64];
     int n = frame(buf, 'C', &copies, 1);
@@ -203,6 +205,8 @@ JNIEXPORT jint JNICALL Java_com_epson_lwprint_sdk_core_command_CommandFilter_nat
     n += frame(buf + n, 'D', &density, 1);
     n += frame(buf + n, 'S', &speed, 1);
     n += frame(buf + n, 'W', &width, 1);
+    n += frame(buf + n, 'O', &object, 1);
+    n += frame(buf + n, 'P', &priority, 1);
     return put(env, raw, buf, n);
 }
 

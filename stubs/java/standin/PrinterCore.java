@@ -36,8 +36,8 @@ public class PrinterCore {
         {"BRR", 54, 4}, {"BTW", 58, 1}, {"BTK", 59, 2}, {"BPS", 61, 1}, {"BO", 62, 1},
         {"BPD", 63, 1}, {"BHD", 64, 1}, {"RES3", 65, 1}};
     /** Job environment commands and the settings they carry. */
-    private static final String JOB_COMMANDS = "CXHDSW";
-    private static final String[] JOB_SETTINGS = {"copies", "tapeCut", "halfCut", "density", "speed", "tapeWidth"};
+    private static final String JOB_COMMANDS = "CXHDSWOP";
+    private static final String[] JOB_SETTINGS = {"copies", "tapeCut", "halfCut", "density", "speed", "tapeWidth", "objectType", "priority"};
 
     public final String model;
     public final String name;

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -242,9 +243,11 @@ public class PrintJobTest {
         final LWPrint lwPrint = connect("LW-1000P");
         final LWPrintDataProvider form = form("AB", "XYZ 123");
         final Map<String, Object> params = params(LWPrintParameterKey.Copies, 2);
+        lwPrint.setObjectType(EnumSet.of(LWPrintObjectType.Barcode2D));
         assertEquals(Arrays.asList("phase 1", "phase 2", "phase 3 progress 1.0", "phase 4"),
                 run(() -> lwPrint.doPrint(form, params), "phase 4"));
         assertTrue(printer.core.log().contains("copies=2"));
+        assertTrue(printer.core.log().contains("objectType=2"));
         assertEquals(4, printer.core.pages().size());
         for (int i = 0; i < 4; i++) {
             Bitmap own = lwPrint.getLabelImage(form, params, i % 2 + 1);
