@@ -132,4 +132,20 @@ public class FormPreviewTest {
         int right = bitmap.getWidth() - margin;
         assertTrue(darkPixels(bitmap, right - 3, right) > 2 * bitmap.getHeight());
     }
+
+    @Test
+    public void customDrawingPreviewsEachPage() {
+        LWPrintForApp lwPrint = new LWPrintForApp(RuntimeEnvironment.getApplication());
+        LWPrintDraw draw = new LWPrintDraw() {
+            public int getNumberOfPages() { return 2; }
+            public int getContentWidthForPage(int page) { return 100 * page; }
+            public int getPreviewHeightForPage(int page) { return 40; }
+            public void drawContentForPreview(android.graphics.Canvas canvas, int page) { canvas.drawColor(Color.BLACK); }
+        };
+        List<Bitmap> pages = lwPrint.getPreviewBitmaps(draw);
+        assertEquals(2, pages.size());
+        assertEquals(200, pages.get(1).getWidth());
+        assertEquals(40, pages.get(1).getHeight());
+        assertEquals(100 * 40, darkPixels(lwPrint.getPreviewBitmap(draw), 0, 100));
+    }
 }

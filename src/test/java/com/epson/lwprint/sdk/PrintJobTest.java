@@ -211,11 +211,13 @@ public class PrintJobTest {
         assertFalse(status.containsKey("TS"));
 
         lwPrint = connect("LW-Z5000", "TW", "0xb2", "BR", "1", "TWS", "1", "BTK", "2", "TS", "0x30", "BTR",
-                "0x11223344", "BRR", "0x55667788", "BO", "6", "BPD", "3", "BPS", "1");
+                "0x11223344", "BRR", "0x55667788", "BO", "6", "BPD", "3", "BPS", "1", "BTLM", "50000", "BTUL", "1234");
         status = lwPrint.fetchPrinterStatus();
         assertEquals(LWPrintTapeWidth.Normal_New50mm, lwPrint.getTapeWidthFromStatus(status));
         assertTrue(lwPrint.isBigroll(status));
         assertTrue(lwPrint.isTapeWinder(status));
+        assertEquals(50000, lwPrint.getBigrollTapeLengthFromStatus(status));
+        assertEquals(1234, lwPrint.getBigrollTapeUsageLengthFromStatus(status));
         assertEquals(202, lwPrint.getTapeKindFromStatus(status));
         assertEquals(Arrays.asList(0x11, 0x22, 0x33, 0x44), rgba(lwPrint.getTapeColorFromStatus(status)));
         assertEquals(Arrays.asList(0x55, 0x66, 0x77, 0x88), rgba(lwPrint.getRibbonColorFromStatus(status)));
