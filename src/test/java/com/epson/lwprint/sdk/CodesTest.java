@@ -24,9 +24,8 @@ import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -38,7 +37,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodesTest {
@@ -170,36 +168,20 @@ public class CodesTest {
 
     @Test
     public void formPreviewDrawsCodesAndImage() throws Exception {
-        final String form = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
-                + "<key>LWTapeLengthAuto</key><true/><key>LWMargins</key><string>LWMarginsMinimum</string>"
+        String form = FormProvider.plist("<key>LWTapeLengthAuto</key><true/><key>LWMargins</key><string>LWMarginsMinimum</string>"
                 + "<key>LWLayoutDirection</key><string>LWLayoutDirectionHorizontal</string><key>LWFrames</key><array>"
                 + object("Barcode", "bar", 60, "<key>LWBarcodeType</key><string>LWBarcodeTypeCODE39</string>")
                 + object("QRCode", "qr", 20, "") + object("DataMatrix", "dm", 20, "") + object("Image", "image", 10, "")
-                + "</array></dict></plist>";
-        final Map<String, String> strings = new HashMap<String, String>();
-        strings.put("bar", "LW123");
-        strings.put("qr", "QR text");
-        strings.put("dm", "DM text");
-        final Bitmap image = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+                + "</array>");
+        Map<String, String> strings = new HashMap<String, String>();
+        strings.put("bar1", "LW123");
+        strings.put("qr1", "QR text");
+        strings.put("dm1", "DM text");
+        Bitmap image = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.BLACK);
-        LWPrintDataProvider provider = new LWPrintDataProvider() {
-            public void startOfPrint() { }
-            public void endOfPrint() { }
-            public void startPage() { }
-            public void endPage() { }
-            public int getNumberOfPages() { return 1; }
-            public InputStream getFormDataForPage(int pageID) { return new ByteArrayInputStream(form.getBytes()); }
-            public String getStringContentData(String objectName, int pageID) { return strings.get(objectName); }
-            public Bitmap getBitmapContentData(String objectName, int pageID) { return image; }
-        };
-        LWPrint lwPrint = new LWPrint(RuntimeEnvironment.getApplication());
-        Map<String, String> info = new HashMap<String, String>();
-        info.put("name", "offline");
-        info.put("type", "offline");
-        info.put("usbmdl", "LW-1000P");
-        lwPrint.setPrinterInformation(info);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put(LWPrintParameterKey.TapeWidth, LWPrintTapeWidth.Normal_24mm);
+        LWPrintDataProvider provider = new FormProvider(strings, Collections.singletonMap("image", image), form);
+        LWPrint lwPrint = FormPreviewTest.printer("LW-1000P");
+        Map<String, Object> params = FormPreviewTest.tape(LWPrintTapeWidth.Normal_24mm);
         Bitmap preview = lwPrint.getLabelImage(provider, params);
 
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
@@ -218,7 +200,6 @@ public class CodesTest {
     }
 
     static String object(String type, String id, int width, String extra) {
-        return "<dict><key>LWContentType</key><string>LWContentType" + type + "</string><key>LWContentID</key><string>"
-                + id + "</string><key>LWContentWidth</key><real>" + width + "</real>" + extra + "</dict>";
+        return FormPreviewTest.object(type, id, "<key>LWContentWidth</key><real>" + width + "</real>" + extra);
     }
 }

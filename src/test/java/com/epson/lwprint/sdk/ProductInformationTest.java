@@ -5,30 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductInformationTest {
 
-    private static LWPrint offline(String model) {
-        LWPrint lwPrint = new LWPrint(RuntimeEnvironment.getApplication());
-        Map<String, String> info = new HashMap<String, String>();
-        info.put("name", "offline");
-        info.put("type", "offline");
-        info.put("usbmdl", model);
-        lwPrint.setPrinterInformation(info);
-        return lwPrint;
-    }
-
     @Test
     public void productInformationFollowsTheModel() {
-        LWPrint lwPrint = offline("LW-600P");
+        LWPrint lwPrint = FormPreviewTest.printer("LW-600P");
         assertEquals("LW-600P", lwPrint.getModelName());
         assertEquals(180, lwPrint.getResolution());
         assertEquals(1001, lwPrint.getModelNumber());
@@ -37,7 +24,7 @@ public class ProductInformationTest {
         assertEquals(Arrays.asList(2, 3, 4, 5, 6), lwPrint.getKindOfTape());
         int width12 = lwPrint.getPrintableSizeFromTape(LWPrintTapeWidth.Normal_12mm);
 
-        LWPrint wide = offline("LW-1000P");
+        LWPrint wide = FormPreviewTest.printer("LW-1000P");
         assertEquals(360, wide.getResolution());
         assertTrue(wide.isSupportHalfCut());
         assertTrue(wide.isPrintSpeedSupport());
@@ -46,7 +33,7 @@ public class ProductInformationTest {
 
     @Test
     public void unknownModelFallsBack() {
-        LWPrint lwPrint = offline("NO-SUCH-MODEL");
+        LWPrint lwPrint = FormPreviewTest.printer("NO-SUCH-MODEL");
         assertEquals(360, lwPrint.getResolution());
         assertEquals(1000, lwPrint.getModelNumber());
     }
