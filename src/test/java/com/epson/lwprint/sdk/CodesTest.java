@@ -14,6 +14,7 @@ import com.epson.lwprint.sdk.LWPrintBarcode.Type;
 import com.epson.lwprint.sdk.LWPrintBarcode.Width;
 import com.epson.lwprint.sdk.LWPrintDataMatrix.PrefixType;
 import com.epson.lwprint.sdk.LWPrintDataMatrix.ShapeType;
+import com.epson.lwprint.sdk.formdata.ObjectDataConstants;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -197,6 +198,15 @@ public class CodesTest {
             dark += preview.getPixel(x, preview.getHeight() / 2) == Color.BLACK ? 1 : 0;
         }
         assertTrue(dark > 40);
+    }
+
+    @Test
+    public void stretchedBarcodeSetsTheLabelLength() {
+        String form = FormProvider.plist("<key>LWTapeLengthAuto</key><true/><key>LWFrames</key><array>" + FormPreviewTest.object(
+                "Barcode", "bar", "<key>" + ObjectDataConstants.LWBarcodeStretch + "</key><true/>") + "</array>");
+        Bitmap preview = FormPreviewTest.printer("LW-1000P").getLabelImage(new FormProvider(
+                Collections.singletonMap("bar1", "123456789012"), null, form), FormPreviewTest.tape(LWPrintTapeWidth.Normal_12mm));
+        assertTrue(FormPreviewTest.darkPixels(preview, 0, preview.getWidth()) > 1000);
     }
 
     static String object(String type, String id, int width, String extra) {

@@ -79,7 +79,7 @@ public class ObjectDataConstants {
     /* バーコードの太い線と細い線の比率 */
     public static String LWBarcodeRatio = "LWBarcodeRatio";
     /* バーコードのサイズ伸ばす */
-    public static String LWBarcodeStretch = "LWBarcodeStrech";
+    public static String LWBarcodeStretch = "LWBarcodeStretch";
     /* QRコード誤り訂正レベル */
     public static String LWQRCorrectQualityType = "LWQRCorrectQualityType";
     /* QRコード文字エンコード種別 */
