@@ -23,15 +23,21 @@ static const uint8_t SCREEN_ORDER[4][4] = {
     { 11, 3, 2, 8 },
     { 15, 10, 9, 14 } };
 
+/* The plainest table: each grey maps to itself in every column. */
+static void identity(uint8_t *lut)
+{
+    for (int i = 0; i < LUT_SIZE; i++) {
+        lut[i] = i / 4;
+    }
+}
+
 static jbyteArray identityLut(JNIEnv *env)
 {
-    jbyte lut[LUT_SIZE];
+    uint8_t lut[LUT_SIZE];
     jbyteArray out = (*env)->NewByteArray(env, LUT_SIZE);
 
-    for (int i = 0; i < LUT_SIZE; i++) {
-        lut[i] = (jbyte)(i / 4);
-    }
-    (*env)->SetByteArrayRegion(env, out, 0, LUT_SIZE, lut);
+    identity(lut);
+    (*env)->SetByteArrayRegion(env, out, 0, LUT_SIZE, (jbyte *)lut);
     return out;
 }
 
@@ -57,9 +63,7 @@ static jboolean convert(JNIEnv *env, jobject bitmap, int mode, int threshold, jb
     uint8_t lut[LUT_SIZE];
     int *err = calloc(w + 2, 2 * sizeof(int));
 
-    for (int i = 0; i < LUT_SIZE; i++) {
-        lut[i] = i / 4;
-    }
+    identity(lut);
     if (lookUpTable != NULL && (*env)->GetArrayLength(env, lookUpTable) >= LUT_SIZE) {
         (*env)->GetByteArrayRegion(env, lookUpTable, 0, LUT_SIZE, (jbyte *)lut);
     }
