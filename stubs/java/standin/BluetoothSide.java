@@ -84,13 +84,6 @@ public class BluetoothSide extends PrinterCore {
         });
     }
 
-    private static Thread run(Runnable r) {
-        Thread t = new Thread(r, "standin-bt");
-        t.setDaemon(true);
-        t.start();
-        return t;
-    }
-
     @Override
     protected synchronized void command(int cmd, byte[] d) {
         if (cmd == (statusLength == 8 ? 'Q' : 'I') && d.length == 2) {

@@ -228,6 +228,14 @@ public class PrinterCore {
         if (errorShown) er = 0;
     }
 
+    /** Runs r on a daemon thread, as each transport serves its connections. */
+    static Thread run(Runnable r) {
+        Thread t = new Thread(r, "standin");
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
     private void log(String line) {
         log.add(line);
         if (echo) System.out.println(line);

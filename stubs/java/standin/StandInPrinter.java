@@ -76,8 +76,8 @@ public class StandInPrinter {
         tcp.setReuseAddress(true);
         tcp.bind(new InetSocketAddress(address, PORT));
         udp = new DatagramSocket(new InetSocketAddress(address, PORT));
-        tcpThread = run(this::serveTcp);
-        udpThread = run(this::serveUdp);
+        tcpThread = PrinterCore.run(this::serveTcp);
+        udpThread = PrinterCore.run(this::serveUdp);
         if (dnssd) {
             Map<String, String> txt = new HashMap<String, String>();
             txt.put("product", product);
@@ -105,13 +105,6 @@ public class StandInPrinter {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    private static Thread run(Runnable r) {
-        Thread t = new Thread(r, "standin");
-        t.setDaemon(true);
-        t.start();
-        return t;
     }
 
     private void serveTcp() {
