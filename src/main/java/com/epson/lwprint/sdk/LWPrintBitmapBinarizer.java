@@ -44,6 +44,7 @@ public class LWPrintBitmapBinarizer {
      */
     private static int modelNumber = 1001;
     private static byte[] lookUpTable = null;
+    private static byte[] customTable = null;
     
     /**
      * Converts Bitmap to binarized Bitmap using threshold.
@@ -151,9 +152,9 @@ public class LWPrintBitmapBinarizer {
      */
     public static void setLookupTable(byte[] lut) {
     	// The table is ignored while useDefaultTable is true. The array reference is stored as
-    	// given.
+    	// given, and dither and screen use it while useDefaultTable stays false.
     	if (useDefaultTable == false) {
-    		lookUpTable = lut;
+    		customTable = lut;
     	}
     }
     
@@ -193,13 +194,16 @@ public class LWPrintBitmapBinarizer {
     }
     
     private static void setLut(){
-    	// The model's own table is used when defaults are on or no table exists yet. Otherwise a
-    	// table is built from the model, the speed and the static tapeKind and tapeWidth fields,
-    	// not from the tapeKind argument of the convert methods. Either way lookUpTable is
-    	// replaced.
-    	if ((useDefaultTable == true) || (lookUpTable == null)) {
+    	// The model's own table is used when defaults are on. Otherwise the table given to
+    	// setLookupTable is used, or, when none was given, a table is built from the model, the
+    	// speed and the static tapeKind and tapeWidth fields, not from the tapeKind argument of
+    	// the convert methods.
+    	if (useDefaultTable == true) {
         	lookUpTable = LWPrintLookUpTable.getLut(modelNumber, isLowSpeed);
         }
+    	else if (customTable != null) {
+    		lookUpTable = customTable;
+    	}
     	else {
     		lookUpTable = LWPrintLookUpTable.getLutWithParameters(modelNumber, isLowSpeed, tapeKind, tapeWidth);
     	}

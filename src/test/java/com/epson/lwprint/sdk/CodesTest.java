@@ -168,6 +168,22 @@ public class CodesTest {
     }
 
     @Test
+    public void givenTableIsWhatDitherAndScreenUse() {
+        // a table that maps every grey to black turns a white image black
+        LWPrintBitmapBinarizer.useDefaultTable = false;
+        LWPrintBitmapBinarizer.setLookupTable(new byte[256 * 4]);
+        Bitmap white = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try {
+            assertEquals(Color.BLACK, LWPrintBitmapBinarizer.convertByDither(white, 8, 8, 0).getPixel(3, 3));
+            assertEquals(Color.BLACK, LWPrintBitmapBinarizer.convertByScreen(white, 8, 8, 0).getPixel(3, 3));
+        } finally {
+            LWPrintBitmapBinarizer.setLookupTable(null);
+            LWPrintBitmapBinarizer.useDefaultTable = true;
+        }
+    }
+
+    @Test
     public void formPreviewDrawsCodesAndImage() throws Exception {
         String form = FormProvider.plist("<key>LWTapeLengthAuto</key><true/><key>LWMargins</key><string>LWMarginsMinimum</string>"
                 + "<key>LWLayoutDirection</key><string>LWLayoutDirectionHorizontal</string><key>LWFrames</key><array>"
