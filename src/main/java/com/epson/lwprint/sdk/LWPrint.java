@@ -606,7 +606,8 @@ public class LWPrint {
 				}
 			}
 		}
-		if (result < -1 || result > 12) {
+		// -2 is kept when no width was found; an extracted width out of range gives 0.
+		if (result != -2 && (result < -1 || result > 12)) {
 			result = 0;
 		}
 
@@ -625,11 +626,11 @@ public class LWPrint {
 		int result = 0;
 
 		// On a big roll the kind comes from BTK through the big-roll table; otherwise TR is
-		// returned as is. A missing or null key leaves 0.
+		// returned as is. A missing or null key, or a BTK with no entry in the table, leaves 0.
 		if (isBigroll(mapStatus)) {
 			if (mapStatus != null) {
 				if (mapStatus.containsKey("BTK")) {
-					if (mapStatus.get("BTK") != null) {
+					if (TAPE_KIND_STATUS_TO_BIGROLL.containsKey(mapStatus.get("BTK"))) {
 						result = TAPE_KIND_STATUS_TO_BIGROLL.get(mapStatus.get("BTK"));
 					}
 				}
@@ -1098,8 +1099,9 @@ public class LWPrint {
 
 	public boolean isBigroll(Map<String, Integer> mapStatus) {
 
-		// True only when BR is present and equals 1; any other value counts as not a big roll.
-		if (mapStatus.containsKey("BR") &&
+		// True only when BR is present and equals 1; any other value, or no status at all, counts
+		// as not a big roll.
+		if (mapStatus != null && mapStatus.containsKey("BR") &&
 				(mapStatus.get("BR") == 0x01)){
 				return true;
 		}else{

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,16 @@ public class ProductInformationTest {
         assertTrue(wide.isSupportHalfCut());
         assertTrue(wide.isPrintSpeedSupport());
         assertEquals(2 * width12, wide.getPrintableSizeFromTape(LWPrintTapeWidth.Normal_12mm), 2);
+    }
+
+    @Test
+    public void tapeKindWithoutATableEntryOrStatusIsZero() {
+        LWPrint lwPrint = FormPreviewTest.printer("LW-1000P");
+        Map<String, Integer> status = new HashMap<String, Integer>();
+        status.put("BR", 1);
+        status.put("BTK", 5);
+        assertEquals(0, lwPrint.getTapeKindFromStatus(status));
+        assertEquals(0, lwPrint.getTapeKindFromStatus(null));
     }
 
     @Test
