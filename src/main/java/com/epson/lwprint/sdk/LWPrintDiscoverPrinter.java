@@ -504,7 +504,14 @@ public class LWPrintDiscoverPrinter {
                         return null;
                     }
                 }
-                mWifiDirectManager.startDiscover();
+                // A stop that came during the wait ends the task here. The lock keeps stopDiscover
+                // from passing over a manager that is about to start.
+                synchronized (lockObject) {
+                    if (mStopDiscover) {
+                        return null;
+                    }
+                    mWifiDirectManager.startDiscover();
+                }
                 LWPrintLogger.d("LWPrintDiscoverPrinter", "start discover Wi-Fi Direct");
             }
             return null;
@@ -1097,9 +1104,11 @@ public class LWPrintDiscoverPrinter {
 
         //Stop the Wi-Fi Direct.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            if (mWifiDirectManager != null) {
-                mWifiDirectManager.stopDiscover();
-                mWifiDirectManager = null;
+            synchronized (lockObject) {
+                if (mWifiDirectManager != null) {
+                    mWifiDirectManager.stopDiscover();
+                    mWifiDirectManager = null;
+                }
             }
         }
 
@@ -1213,7 +1222,9 @@ public class LWPrintDiscoverPrinter {
                     +" " + LWPrintDiscoverPrinter.PRINTER_INFO_PRODUCT + ":" + productName
                     +" usb_MDL:" + usbMDL);
 
-            if(null != listener){
+            // Read once, so a stopDiscover on another thread cannot clear it between check and call.
+            LWPrintDiscoverPrinterCallback callback = listener;
+            if(null != callback){
                 Map<String, String> map = new HashMap<String, String>();
                 map.put(LWPrintDiscoverPrinter.PRINTER_INFO_NAME, ev.getInfo().getName());
                 map.put(LWPrintDiscoverPrinter.PRINTER_INFO_PRODUCT, productName);
@@ -1229,7 +1240,7 @@ public class LWPrintDiscoverPrinter {
                 map.put(ev.getName(),null);
 
                 synchronized (lockObject) {
-                    listener.onRemovePrinter(LWPrintDiscoverPrinter.this, map);
+                    callback.onRemovePrinter(LWPrintDiscoverPrinter.this, map);
                 }
             }
         }
@@ -1254,7 +1265,9 @@ public class LWPrintDiscoverPrinter {
                             +" " + LWPrintDiscoverPrinter.PRINTER_INFO_PRODUCT + ":" + productName
                             +" usb_MDL:" + usbMDL);
 
-            if(null != listener){
+            // Read once, so a stopDiscover on another thread cannot clear it between check and call.
+            LWPrintDiscoverPrinterCallback callback = listener;
+            if(null != callback){
 
                 // The filter uses the TXT "product" value, not the service name.
                 if (isSearchModel(productName)) {
@@ -1274,7 +1287,7 @@ public class LWPrintDiscoverPrinter {
                     map.put(LWPrintDiscoverPrinter.PRINTER_INFO_DEVICE_STATUS, "");
 
                     synchronized (lockObject) {
-                        listener.onFindPrinter(LWPrintDiscoverPrinter.this, map);
+                        callback.onFindPrinter(LWPrintDiscoverPrinter.this, map);
                         mNotifyCount++;
                     }
                 }
@@ -1287,16 +1300,16 @@ public class LWPrintDiscoverPrinter {
             // many bytes of "key=value". For example, the bytes 05 'k' '=' 'v' 'a' 'l' give key
             // "k" and value "val", and the cursor moves 1 + 5 = 6 bytes to the next entry. Entries
             // without '=' are skipped, and a repeated key keeps its last value. Empty data or a
-            // missing key gives "".
+            // missing key gives "". Each entry is decoded from its own bytes, so a multi-byte
+            // character does not shift the entries after it.
             String targetValue = "";
-            String tmpData = new String(data);
             HashMap<String, String> map = new HashMap<String, String>();
             int i = 0;
             while (i < data.length){
                 // Masking with 0xff reads the length as 0..255, so a length byte of 0x80 or above
                 // is not taken as negative.
                 int num = data[i] & 0xff;
-                String s = tmpData.substring(i+1,i+1+num);
+                String s = new String(data, i+1, num);
 
                 String key = "";
                 String value = "";

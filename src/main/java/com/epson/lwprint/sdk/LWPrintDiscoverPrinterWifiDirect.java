@@ -46,6 +46,7 @@ public class LWPrintDiscoverPrinterWifiDirect implements
 	private final static int WIFIDIRECT_SUB_CATEGORY_PRINTER = 01;
 
 	private boolean mConnected;
+	private boolean mStopped;
 	private String mGroupOwnerIP;
 	private android.net.wifi.p2p.WifiP2pDevice mConnectedDevice;
 
@@ -81,8 +82,11 @@ public class LWPrintDiscoverPrinterWifiDirect implements
 				wifiDirectFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
 				wifiDirectFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 				// The receiver is registered even when the permission check below fails, so
-				// stopDiscover always has something to unregister.
-				mContext.registerReceiver(wifiDirectReceiver, wifiDirectFilter);
+				// stopDiscover has something to unregister. After a stop nothing is registered.
+				synchronized (LWPrintDiscoverPrinterWifiDirect.this) {
+					if (mStopped) return null;
+					mContext.registerReceiver(wifiDirectReceiver, wifiDirectFilter);
+				}
 				LWPrintLogger.d(TAG, "Wi-Fi P2P: registerReceiver success");
 				
 				// Without fine location permission no discovery is started, and peer-change
@@ -107,11 +111,12 @@ public class LWPrintDiscoverPrinterWifiDirect implements
 		}.execute();
 	}
 	
-	public void stopDiscover() {
+	public synchronized void stopDiscover() {
 		try {
 			// unregisterReceiver throws IllegalArgumentException when the receiver is not
 			// registered, for example when stopping twice or before the background task ran. That
-			// exception is swallowed.
+			// exception is swallowed, and mStopped keeps the background task from registering it.
+			mStopped = true;
 			mContext.unregisterReceiver(wifiDirectReceiver);
 			LWPrintLogger.d(TAG, "Wi-Fi P2P: unregisterReceiver success");
 		} catch (Exception e) { }
@@ -146,6 +151,8 @@ public class LWPrintDiscoverPrinterWifiDirect implements
 			// group owner address, and only if its type is a printer.
 			if (device.status == WifiP2pDevice.CONNECTED && !"".equals(mGroupOwnerIP) && isSearchModelForWifiDirect(device)) {
 				final WifiP2pDevice device_tmp = device;
+				// Taken now, as a this-device change may clear mGroupOwnerIP before the task runs.
+				final String groupOwnerIP_tmp = mGroupOwnerIP;
 				mConnectedDevice = device_tmp;
 				if (null != mDiscoverPrinter) {
 					// addPeersDevice runs off the main thread, serialized by lockObject.
@@ -156,7 +163,7 @@ public class LWPrintDiscoverPrinterWifiDirect implements
 							synchronized (lockObject) {
 								mDiscoverPrinter.addPeersDevice(
 										device_tmp.deviceName,
-										mGroupOwnerIP,
+										groupOwnerIP_tmp,
 										device_tmp.deviceAddress,
 										device_tmp.primaryDeviceType,
 										device_tmp.status
@@ -209,17 +216,20 @@ public class LWPrintDiscoverPrinterWifiDirect implements
 		if (null != mConnectedDevice) {
 			if (isSearchModelForWifiDirect(mConnectedDevice)) {
 				if (null != mDiscoverPrinter) {
+					// Taken now, as a this-device change may clear both fields before the task runs.
+					final WifiP2pDevice device_tmp = mConnectedDevice;
+					final String groupOwnerIP_tmp = mGroupOwnerIP;
 					new AsyncTask<Object, Object, Object>() {
 	
 						@Override
 						protected Object doInBackground(Object... arg0) {
 							synchronized (lockObject) {
 								mDiscoverPrinter.addPeersDevice(
-										mConnectedDevice.deviceName,
-										mGroupOwnerIP,
-										mConnectedDevice.deviceAddress,
-										mConnectedDevice.primaryDeviceType,
-										mConnectedDevice.status
+										device_tmp.deviceName,
+										groupOwnerIP_tmp,
+										device_tmp.deviceAddress,
+										device_tmp.primaryDeviceType,
+										device_tmp.status
 								);
 							}
 							return null;

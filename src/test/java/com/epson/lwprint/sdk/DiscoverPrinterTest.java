@@ -1,6 +1,7 @@
 package com.epson.lwprint.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -28,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -75,6 +80,11 @@ public class DiscoverPrinterTest {
         if (discover != null) discover.stopDiscover();
         if (printer != null) printer.stop();
         // The next discoverer needs the static multicast lock that stopDiscover's task releases.
+        drain();
+    }
+
+    /** Waits for the tasks queued so far on the serial executor. */
+    private static void drain() throws Exception {
         FutureTask<Object> drained = new FutureTask<Object>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(drained);
         drained.get(10, TimeUnit.SECONDS);
@@ -141,6 +151,59 @@ public class DiscoverPrinterTest {
         printer.stop();
         printer = null;
         assertEquals(TYPE, await(removed, "Shelf").get(LWPrintDiscoverPrinter.PRINTER_INFO_TYPE));
+    }
+
+    @Test
+    public void productWithAMultiByteCharacterIsFound() throws Exception {
+        start(Arrays.asList("LW-C410 Étiquette"), LWPrintDiscoverConnectionType.ConnectionTypeNetwork);
+        startPrinter("model", "LW-C410", "name", "Shelf", "dnssd", "true", "product", "LW-C410 Étiquette");
+        assertEquals("LW-C410", await(found, "Shelf").get(LWPrintDiscoverPrinter.PRINTER_INFO_USBMDL));
+    }
+
+    @Test
+    public void stopRightAfterStartLeavesWifiDirectStopped() throws Exception {
+        start(null, LWPrintDiscoverConnectionType.ConnectionTypeNetwork);
+        discover.stopDiscover();
+        // the Bonjour task, then the delayed Wi-Fi Direct task it posts, then what that one queues
+        for (int i = 0; i < 3; i++) {
+            drain();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)));
+    }
+
+    @Test
+    public void wifiDirectPeerKeepsItsAddressWhenThisDeviceLeaves() throws Exception {
+        startPrinter("address", "127.0.0.2", "model", "LW-C410", "name", "Shelf");
+        start(null, LWPrintDiscoverConnectionType.ConnectionTypeNetwork);
+        LWPrintDiscoverPrinterWifiDirect wifiDirect = new LWPrintDiscoverPrinterWifiDirect(app, discover);
+        wifiDirect.startDiscover();
+        final Intent thisDevice = new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
+        // both receivers, so the discoverer's Wi-Fi Direct start has run
+        await(() -> shadowOf(app).getReceiversForIntent(thisDevice).size() == 2);
+        // While the executor is held the peer and its group owner come, then this device leaves the group.
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupOwnerAddress = printer.address;
+        WifiP2pDevice peer = new WifiP2pDevice();
+        peer.deviceName = "DIRECT-label";
+        peer.deviceAddress = "02:11:22:33:44:55";
+        peer.primaryDeviceType = "3-0050F204-1";
+        peer.status = WifiP2pDevice.CONNECTED;
+        wifiDirect.onConnectionInfoAvailable(info);
+        wifiDirect.onPeersAvailable(new WifiP2pDeviceList(new ArrayList<WifiP2pDevice>(Arrays.asList(peer))));
+        wifiDirect.onConnectionInfoAvailable(info);
+        app.sendBroadcast(thisDevice.putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, new WifiP2pDevice()));
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        assertEquals("127.0.0.2", await(found, "DIRECT-label").get(LWPrintDiscoverPrinter.PRINTER_INFO_HOST));
+        wifiDirect.stopDiscover();
     }
 
     @Test
