@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +29,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
+import com.epson.lwprint.sdk.android.androidcore.AccessManager;
+import com.epson.lwprint.sdk.android.androidcore.AccessManagerPort9100;
+import com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus;
+import com.epson.lwprint.sdk.android.androidcore.DeviceConnectionPort9100UDP;
+import com.epson.lwprint.sdk.android.androidcore.PrintController;
 import com.epson.lwprint.sdk.simpledata.SimpleDataProvider;
 
 import org.junit.After;
@@ -230,6 +236,54 @@ public class PrintJobTest {
 
     private static List<Integer> rgba(Map<String, Integer> color) {
         return Arrays.asList(color.get("Red"), color.get("Green"), color.get("Blue"), color.get("Alpha"));
+    }
+
+    @Test
+    public void fetchPrinterStatusOfAnUnresolvableHostFails() throws Exception {
+        LWPrint lwPrint = new LWPrintForApp(RuntimeEnvironment.getApplication());
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("type", "_pdl-datastream._tcp.local.");
+        // A link-local address on an interface this host lacks: it fails to resolve, with no lookup.
+        info.put("host", "fe80::1%nosuchif");
+        info.put("usbmdl", "LW-1000P");
+        lwPrint.setPrinterInformation(info);
+        assertNull(lwPrint.fetchPrinterStatus().get("ST"));
+    }
+
+    @Test
+    public void releaseAccessEndsTheAccess() throws Exception {
+        connect("LW-1000P");
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("host", ADDRESS);
+        AccessManagerPort9100 access = new AccessManagerPort9100(new DeviceConnectionPort9100UDP(info));
+        Field accessing = AccessManagerPort9100.class.getDeclaredField("_isAccessing");
+        accessing.setAccessible(true);
+        assertEquals(DeviceAccessStatus.DeviceAccessStatusConnectionSuccess, access.requestAccess());
+        assertTrue(accessing.getBoolean(access));
+        assertEquals(DeviceAccessStatus.DeviceAccessStatusConnectionSuccess, access.releaseAccess());
+        assertFalse(accessing.getBoolean(access));
+    }
+
+    @Test
+    public void statusAccessRefusedAsInUseAbortsFeedOrWaits() throws Exception {
+        final LWPrintForApp lwPrint = connect("LW-1000P");
+        // Status access is refused, as when another client holds the printer.
+        Field accessManager = PrintController.class.getDeclaredField("_accessManager");
+        accessManager.setAccessible(true);
+        accessManager.set(lwPrint._printController, new AccessManager(null) {
+            @Override
+            public DeviceAccessStatus requestAccessForStatus() {
+                return DeviceAccessStatus.DeviceAccessStatusConnectionFailure;
+            }
+        });
+        assertEquals(Arrays.asList("feed phase 1", "feed abort -1000 -6", "feed phase 4"),
+                run(() -> lwPrint.doTapeFeed(0), "feed phase 4"));
+        reaction = e -> {
+            if (e.startsWith("suspend")) lwPrint.cancelPrint();
+        };
+        final Map<String, Object> params = params(LWPrintParameterKey.OtherUsingWaitingRequired, true);
+        assertEquals(Arrays.asList("phase 1", "suspend -1000 -6", "phase 4"),
+                run(() -> lwPrint.doPrintImage(block(50, 20, 0, 0, 5, 5), params), "phase 4"));
     }
 
     @Test

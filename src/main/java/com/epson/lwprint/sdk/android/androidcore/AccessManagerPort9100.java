@@ -109,7 +109,7 @@ public class AccessManagerPort9100 extends AccessManager {
             }
         }
         if (ret) {
-            _isAccessing = true;
+            _isAccessing = false;
             return com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
         }
 

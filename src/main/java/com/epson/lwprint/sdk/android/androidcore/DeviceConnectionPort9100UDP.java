@@ -51,6 +51,7 @@ public class DeviceConnectionPort9100UDP extends DeviceConnectionPort9100 {
             _inetAddress = InetAddress.getByName(host);
         }catch(Exception excp){
             LWPrintLogger.w(TAG, "", excp);
+            close();
             return false;
         }
         return true;

@@ -1961,16 +1961,16 @@ public class PrintController {
 
         _LWStatus = printerStatusAccess();
 
-        // Returns -1 when the reply has no ST key. That includes every failed access, since
-        // printerStatusAccess then fills in only the Operation key.
-        if ((_LWStatus == null) || (_LWStatus.get(LabelWriterStatusKeyStatus) == null)) {
-            return -1;
-        }
-
-        if (_LWStatus.containsKey(LabelWriterStatusKeyOperationStatus)) {
+        if ((_LWStatus != null) && _LWStatus.containsKey(LabelWriterStatusKeyOperationStatus)) {
             if (_LWStatus.get(LabelWriterStatusKeyOperationStatus).intValue() == -6) {
                 return -6;
             }
+        }
+
+        // Returns -1 when the reply has no ST key. That includes every other failed access, since
+        // printerStatusAccess then fills in only the Operation key.
+        if ((_LWStatus == null) || (_LWStatus.get(LabelWriterStatusKeyStatus) == null)) {
+            return -1;
         }
 
         // Missing tape and ribbon keys default to 0. This way the map handed to the filter, and
