@@ -719,6 +719,8 @@ public class PrintController {
                     if (_connection.open() == false) {
                         LWPrintLogger.d("PrintController.doTapeFeed", "Device Connection open error");
                         notifyAbortTapeFeedJob(-1, deviceStatus);
+                        _connection.compulsionClose();
+                        _accessManager.releaseAccess();
                         notifyChangeTapeFeedJobPhase(4);
 
                         _feeding = false;
@@ -1530,6 +1532,7 @@ public class PrintController {
                 notifyAbortPrintJob(-1, deviceStatus);
             }
             _connection.compulsionClose();
+            _accessManager.releaseAccess();
             return -1;
         }
 
