@@ -1,19 +1,27 @@
 package com.epson.lwprint.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import com.epson.lwprint.sdk.android.androidcore.AccessManagerBluetooth2;
+import com.epson.lwprint.sdk.android.androidcore.DeviceConnection;
+import com.epson.lwprint.sdk.android.androidcore.DeviceManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,6 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import standin.BluetoothSide;
 
@@ -123,6 +133,50 @@ public class BluetoothPrintTest {
             assertTrue(model, printer.pages().isEmpty());
             assertTrue(model + printer.log(), printer.log().contains("reset: job dropped after 0 pages"));
         }
+    }
+
+    @Test
+    public void aFailedWritesWatchdogLeavesTheNextConnectionOpen() throws Exception {
+        connect("LW-C610");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        DeviceManager link = new DeviceManager(null);
+        assertTrue(link.connect(device));
+        // The printer end stops taking data, so the next write fails; the caller connects again
+        // at once, before the write's watchdog looks.
+        Field socket = DeviceManager.class.getDeclaredField("_socket");
+        socket.setAccessible(true);
+        ((ShadowBluetoothSocket) Shadow.extract(socket.get(link))).getOutputStreamSink().close();
+        assertFalse(link.write(new byte[] {0x1B, 0x40}, 20000));
+        assertTrue(link.connect(device));
+        Thread.sleep(300);
+        assertTrue(link.isConnected());
+        link.close();
+    }
+
+    @Test
+    public void batteryCommandsWithNoReplyEndPacketModeAndClose() {
+        final List<String> sent = new ArrayList<String>();
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("usbmdl", "LW-C610");
+        // Sends and closes succeed; receiveAll gives null, no reply.
+        AccessManagerBluetooth2 access = new AccessManagerBluetooth2(new DeviceConnection(info) {
+            @Override
+            public boolean send(byte[] data, int size) {
+                sent.add(LWPrintUtil.toHexString(Arrays.copyOf(data, size)));
+                return true;
+            }
+            @Override
+            public boolean close() {
+                sent.add("close");
+                return true;
+            }
+        });
+        List<String> endAndClose = Arrays.asList("1B 7B 04 55 00 55 7D", "close");
+        assertEquals(0, access.getBatteryType());
+        assertEquals(endAndClose, sent.subList(sent.size() - 2, sent.size()));
+        sent.clear();
+        access.setBatteryType(1);
+        assertEquals(endAndClose, sent.subList(sent.size() - 2, sent.size()));
     }
 
     @Test

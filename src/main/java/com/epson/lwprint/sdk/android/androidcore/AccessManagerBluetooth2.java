@@ -238,16 +238,19 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
                 ret = deviceConnection.send(readbattery, readbattery.length);
                 if(ret){
                     byte[] batteryret = deviceConnection.receiveAll(300000);
-                    // Requires at least 11 bytes before byte 9 is read.
+                    // Requires at least 11 bytes before byte 9 is read; a shorter reply still ends
+                    // packet mode and closes.
                     if(batteryret == null || batteryret.length <=10){
+                        byte[] end = {0x1B, 0x7B, 4, 'U', 0, (byte)85, 0x7D}; // パケットモード終了
+                        deviceConnection.send(end, end.length);
+                        deviceConnection.close();
                         return batteryrank;
                     }
                     LWPrintLogger.d(TAG, "getBatteryType(" + batteryret.length + "):" + new String(batteryret) + "[ " + LWPrintUtil.toHexString(batteryret) + " ]");
                     // The byte is signed, so values from 0x80 up become negative ranks.
                     batteryrank = (int)batteryret[9];
 
-                    // Reached only after a reply was read; the early return above skips this
-                    // command and the close.
+                    // Reached only after a reply was read.
                     byte[] end = {0x1B, 0x7B, 4, 'U', 0, (byte)85, 0x7D}; // パケットモード終了
                     ret = deviceConnection.send(end, end.length);
                 }
@@ -275,8 +278,11 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
                     ret = deviceConnection.send(data, data.length);
                     if (ret) {
                         byte[] send = deviceConnection.receiveAll(300000);
-                        // A null reply returns without sending the end command or closing.
+                        // A null reply still ends packet mode and closes.
                         if(send == null){
+                            byte[] end = {0x1B, 0x7B, 4, 'U', 0, (byte)85, 0x7D}; // パケットモード終了
+                            deviceConnection.send(end, end.length);
+                            deviceConnection.close();
                             return;
                         }
                         LWPrintLogger.d(TAG, "setBatteryType(" + send.length + "):" + new String(send) + "[ " + LWPrintUtil.toHexString(send) + " ]");

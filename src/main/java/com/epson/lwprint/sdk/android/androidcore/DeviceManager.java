@@ -17,7 +17,8 @@ import java.util.UUID;
 
 /**
  * Bluetooth SPP link to the printer. Each blocking connect, write and read gets a watchdog thread.
- * The write and read watchdogs call close() on timeout or error.
+ * The write and read watchdogs call close() on timeout or error, if the socket they watch is still
+ * the current one.
  */
 public class DeviceManager {
 
@@ -45,7 +46,7 @@ public class DeviceManager {
     private InputStream         _in;
     private OutputStream        _out;
 
-    private boolean             _connected = false;
+    private volatile boolean    _connected = false;
 
     DeviceConnection deviceConnection;
 
@@ -139,12 +140,13 @@ public class DeviceManager {
     }
 
     /**
-     * Needs _socket to be set. If the adapter is missing or disabled, returns false without
-     * touching the socket.
+     * Needs _socket to be set. If the adapter is missing or disabled, closes the socket and returns
+     * false.
      */
     private boolean doConnect() {
         try {
             if (_btAdapter == null || !_btAdapter.isEnabled()) {
+                close();
                 return false;
             }
             if (_btAdapter.isDiscovering()) {
@@ -411,12 +413,13 @@ public class DeviceManager {
             if (!didSocketWrite && !socketWriteError) {
                 mClosed = true;
                 LWPrintLogger.d(TAG, "Reached write timeout.");
-                // Runs DeviceManager.close() on the watchdog thread, which clears _connected.
-                close();
+                // Runs DeviceManager.close() on the watchdog thread, which clears _connected, unless
+                // a new connection has replaced the watched one.
+                synchronized (DeviceManager.this) { if (socket == _socket) close(); }
             } else if (!didSocketWrite && socketWriteError) {
                 mClosed = true;
                 LWPrintLogger.d(TAG, "socket write error");
-                close();
+                synchronized (DeviceManager.this) { if (socket == _socket) close(); }
             } else {
                 LWPrintLogger.d(TAG, "Write Before Timeout Thread Hit");
             }
@@ -461,10 +464,10 @@ public class DeviceManager {
             // the closed stream.
             if (!didSocketRead && !socketReadError) {
                 LWPrintLogger.d(TAG, "Reached read timeout.");
-                close();
+                synchronized (DeviceManager.this) { if (socket == _socket) close(); }
             } else if (!didSocketRead && socketReadError) {
                 LWPrintLogger.d(TAG, "socket read error");
-                close();
+                synchronized (DeviceManager.this) { if (socket == _socket) close(); }
             } else {
                 LWPrintLogger.d(TAG, "Read Before Timeout Thread Hit");
             }
