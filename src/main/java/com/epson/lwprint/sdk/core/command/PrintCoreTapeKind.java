@@ -70,7 +70,7 @@ public enum PrintCoreTapeKind {
     PrintCoreTapeKindWideReserved7( 0x5F ),
 
     //! ダイカットテープ
-    PrintCoreTapeKindDieCutCircle( 0x56 ),
+    PrintCoreTapeKindDieCutCircle( 0x60 ),
 
     //! ダイカットテープ
     PrintCoreTapeKindDieCutEllipse(0x61),

@@ -18,6 +18,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.epson.lwprint.sdk.LWPrintTapeKind;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,6 +74,12 @@ public class CommandFilterTest {
         assertEquals(PrintCoreTapeWidth.PrintCoreTapeWidthNone, filter.getTapeWidthFromLWStatusTWCode(0));
         assertEquals(PrintCoreTapeWidth.PrintCoreTapeWidth36mmCable, filter.getTapeWidthFromLWStatusTWCode(0x80 | 36));
         assertEquals(PrintCoreTapeWidth.PrintCoreTapeWidthUnknown, filter.getTapeWidthFromLWStatusTWCode(5));
+    }
+
+    @Test
+    public void tapeKindCodes() {
+        assertEquals(PrintCoreTapeKind.PrintCoreTapeKindDieCut3, PrintCoreTapeKind.valueOf(0x56));
+        assertEquals(PrintCoreTapeKind.PrintCoreTapeKindDieCutCircle, PrintCoreTapeKind.valueOf(LWPrintTapeKind.DieCutCircle));
     }
 
     @Test
