@@ -11,6 +11,7 @@ import com.epson.lwprint.sdk.formdata.PlistParser;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +132,25 @@ public class FormPreviewTest {
         int margin = Math.round(360 / 25.4f);
         int right = bitmap.getWidth() - margin;
         assertTrue(darkPixels(bitmap, right - 3, right) > 2 * bitmap.getHeight());
+    }
+
+    @Test
+    public void paragraphInANarrowAreaFinishes() throws Exception {
+        // A 1 mm wide paragraph: not even one letter fits at the starting size. The drawing runs on a
+        // thread of its own, since a timeout cannot stop a loop on the test's thread.
+        String form = FormProvider.plist("<key>LWLengthMM</key><real>20</real><key>LWMargins</key><string>LWMarginsMinimum</string>"
+                + "<key>LWFrameSizeMode</key><string>LWFrameSizeModeMM</string><key>LWFrames</key><array>"
+                + object("String", "p", "<key>LWContentWidth</key><real>1</real>"
+                + "<key>LWLineBreakMode</key><string>LWLineBreakModeParagraph</string>") + "</array>");
+        final LWPrint lwPrint = printer("LW-1000P");
+        final FormProvider provider = new FormProvider(Collections.singletonMap("p1", "WIDE"), null, form);
+        final Bitmap[] bitmap = new Bitmap[1];
+        Thread drawing = new Thread(() -> bitmap[0] = lwPrint.getLabelImage(provider, tape(LWPrintTapeWidth.Normal_12mm)));
+        drawing.setDaemon(true);
+        drawing.start();
+        drawing.join(20000);
+        assertNotNull(bitmap[0]);
+        assertTrue(darkPixels(bitmap[0], 0, bitmap[0].getWidth()) > 0);
     }
 
     @Test

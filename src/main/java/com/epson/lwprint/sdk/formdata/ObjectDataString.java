@@ -282,11 +282,11 @@ public class ObjectDataString extends ObjectData {
 		RectF bounds = getTextBounds(textPaint);
 		for (String text : textLines) {
 			// Every source line counts as at least one row, and each further wrap adds another.
-			int measured = textPaint.breakText(text, true, bounds.width(), null);
+			int measured = Math.max(1, textPaint.breakText(text, true, bounds.width(), null));
 			height += textPaint.getTextSize();
 			while (measured < text.length()) {
 				String sub = text.substring(measured);
-				measured += textPaint.breakText(sub, true, bounds.width(), null);
+				measured += Math.max(1, textPaint.breakText(sub, true, bounds.width(), null));
 				height += textPaint.getTextSize();
 			}
 		}
@@ -300,7 +300,7 @@ public class ObjectDataString extends ObjectData {
 			String str = line;
 			// An empty line adds no row here.
 			while (str.length() > 0) {
-				int measured = textPaint.breakText(str, true, bounds.width(), null);
+				int measured = Math.max(1, textPaint.breakText(str, true, bounds.width(), null));
 				String subStr = str.substring(0, measured);
 				list.add(subStr);
 				str = str.substring(measured);
