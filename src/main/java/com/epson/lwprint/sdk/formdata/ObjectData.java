@@ -798,15 +798,16 @@ public abstract class ObjectData  {
     }
 
     /**
-     * The inset is clamped to the rect's own width and height. A negative border area, from a
-     * single borderless content, makes the rect larger instead.
+     * The inset, taken from each side, is clamped to half the rect's width and height, so the rect
+     * shrinks at most to its centre. A negative border area, from a single borderless content,
+     * makes the rect larger instead.
      */
     protected RectF getContentBounds()
     {
         RectF contentRect = getBounds();
         float border = getBorderArea(getTapeWidth());
-        float dx = (float)Math.min(border, contentRect.width());
-        float dy = (float)Math.min(border, contentRect.height());
+        float dx = (float)Math.min(border, contentRect.width() / 2);
+        float dy = (float)Math.min(border, contentRect.height() / 2);
         contentRect.inset(dx,dy);
 
         return contentRect;
