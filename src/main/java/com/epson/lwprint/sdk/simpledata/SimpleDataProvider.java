@@ -124,8 +124,7 @@ public class SimpleDataProvider implements LWPrintDataProvider {
             }
             formDataInputStream = null;
         }
-        try {
-            InputStream is = assetManager.open(formData);
+        try (InputStream is = assetManager.open(formData)) {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
             String line;
