@@ -155,7 +155,7 @@ JNIEXPORT jbyte JNICALL Java_com_epson_lwprint_sdk_barcode_BarcodeGenerator_nati
         cd = '0' + mod10(s, n - 1);
         break;
     case UPCE:
-        cd = upceCheck(s);
+        cd = '0' + upceCheck(s);
         break;
     case NW7:
         for (int i = 0; i < n; i++) {

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import com.epson.lwprint.sdk.LWPrintBarcode.Ratio;
 import com.epson.lwprint.sdk.LWPrintBarcode.Type;
 import com.epson.lwprint.sdk.LWPrintBarcode.Width;
 import com.epson.lwprint.sdk.LWPrintDataMatrix.PrefixType;
 import com.epson.lwprint.sdk.LWPrintDataMatrix.ShapeType;
+import com.epson.lwprint.sdk.barcode.BarcodeGeneratorUPCE;
 import com.epson.lwprint.sdk.formdata.ObjectDataConstants;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -91,6 +93,23 @@ public class CodesTest {
             }
         }
         assertNull(LWPrintBarcode.makeCode("40063813339A".getBytes(), Type.JAN13, Width.Small, Ratio.Medium, true, true, 100, 180));
+    }
+
+    @Test
+    public void upceTextShowsItsCheckDigit() {
+        final StringBuilder drawn = new StringBuilder();
+        BarcodeGeneratorUPCE upce = new BarcodeGeneratorUPCE() {
+            @Override
+            protected void drawHRIText(Canvas canvas, String text, float size, float width, float module) {
+                super.drawHRIText(new Canvas() {
+                    @Override
+                    public void drawText(String s, float x, float y, Paint paint) { drawn.append(s); }
+                }, text, size, width, module);
+            }
+        };
+        upce.setParameters("123456".getBytes(), Width.Standard, Ratio.Medium, true, false, 100, 360);
+        upce.makeImage();
+        assertEquals("01234565", drawn.toString());
     }
 
     @Test

@@ -93,8 +93,8 @@ public class BarcodeGeneratorUPCE extends BarcodeGenerator {
         bounds.right = bounds.left + narrowWidth * 42.0F;
         drawTextAtEqualSpaces(canvas, str, textSize, bounds);
 
-        // String concatenation renders the byte as its decimal value.
-        str = ""+mCheckDigit;
+        // The check digit is a character byte, so it is drawn as that character.
+        str = ""+(char)mCheckDigit;
         bounds.left = leftMargin + barcodeWidth;
         bounds.right = bounds.left + textSize;
         drawTextAtEqualSpaces(canvas, str, textSize, bounds);
