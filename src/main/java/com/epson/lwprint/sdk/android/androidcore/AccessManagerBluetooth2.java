@@ -238,19 +238,14 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
                 ret = deviceConnection.send(readbattery, readbattery.length);
                 if(ret){
                     byte[] batteryret = deviceConnection.receiveAll(300000);
-                    // Requires at least 11 bytes before byte 9 is read; a shorter reply still ends
-                    // packet mode and closes.
-                    if(batteryret == null || batteryret.length <=10){
-                        byte[] end = {0x1B, 0x7B, 4, 'U', 0, (byte)85, 0x7D}; // パケットモード終了
-                        deviceConnection.send(end, end.length);
-                        deviceConnection.close();
-                        return batteryrank;
+                    // Byte 9 is read only from a reply of at least 11 bytes; a shorter or missing
+                    // reply still ends packet mode and closes below.
+                    if(batteryret != null && batteryret.length > 10){
+                        LWPrintLogger.d(TAG, "getBatteryType(" + batteryret.length + "):" + new String(batteryret) + "[ " + LWPrintUtil.toHexString(batteryret) + " ]");
+                        // The byte is signed, so values from 0x80 up become negative ranks.
+                        batteryrank = (int)batteryret[9];
                     }
-                    LWPrintLogger.d(TAG, "getBatteryType(" + batteryret.length + "):" + new String(batteryret) + "[ " + LWPrintUtil.toHexString(batteryret) + " ]");
-                    // The byte is signed, so values from 0x80 up become negative ranks.
-                    batteryrank = (int)batteryret[9];
 
-                    // Reached only after a reply was read.
                     byte[] end = {0x1B, 0x7B, 4, 'U', 0, (byte)85, 0x7D}; // パケットモード終了
                     ret = deviceConnection.send(end, end.length);
                 }
@@ -279,17 +274,13 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
                     if (ret) {
                         byte[] send = deviceConnection.receiveAll(300000);
                         // A null reply still ends packet mode and closes.
-                        if(send == null){
-                            byte[] end = {0x1B, 0x7B, 4, 'U', 0, (byte)85, 0x7D}; // パケットモード終了
-                            deviceConnection.send(end, end.length);
-                            deviceConnection.close();
-                            return;
+                        if(send != null){
+                            LWPrintLogger.d(TAG, "setBatteryType(" + send.length + "):" + new String(send) + "[ " + LWPrintUtil.toHexString(send) + " ]");
                         }
-                        LWPrintLogger.d(TAG, "setBatteryType(" + send.length + "):" + new String(send) + "[ " + LWPrintUtil.toHexString(send) + " ]");
 
                         byte[] end = {0x1B, 0x7B, 4, 'U', 0, (byte)85, 0x7D}; // パケットモード終了
                         ret = deviceConnection.send(end, end.length);
-                        if (ret) {
+                        if (ret && send != null) {
                             LWPrintLogger.d(TAG, "setBatteryType Success");
                         }
                     }
