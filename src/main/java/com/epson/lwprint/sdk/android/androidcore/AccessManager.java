@@ -1,6 +1,7 @@
 package com.epson.lwprint.sdk.android.androidcore;
 
 import com.epson.lwprint.sdk.LWPrintLogger;
+import com.epson.lwprint.sdk.LWPrintProductInformation;
 import com.epson.lwprint.sdk.core.command.CommandFilter;
 import com.epson.lwprint.sdk.core.command.PrintCoreTapeWidth;
 
@@ -183,7 +184,7 @@ public class AccessManager {
 
         // In the 8- and 12-byte layouts PP stays 0 and ER2 mirrors ER from byte 2. Only the
         // 20-byte and longer layouts carry PP and a separate ER2 at byte 14.
-        if (statusLength == 8) { //size=8
+        if (statusLength == LWPrintProductInformation.FIRST_GENERATION_LENGTH) { //size=8
             status.put("ST", lwStatus[1] & 0xff);     //status
 
             status.put("ER", lwStatus[2] & 0xff);     //status(error code)
@@ -207,7 +208,7 @@ public class AccessManager {
             status.put("StatusKeyTapeWidth", tapeWidth.getIntValue());  //Tape width value
 
             status.put("ER2", lwStatus[2] & 0xff);    //status(error code2)
-        } else if (statusLength == 20) {    //size=20
+        } else if (statusLength == LWPrintProductInformation.WAFFLE_STATUS_LENGTH) {    //size=20
             // Big-endian 16-bit value from bytes 12 and 13, range 0..65535; for example 0x01, 0x2C
             // gives 300.
             int pp = (((lwStatus[12] & 0xff) << 8) + (lwStatus[13] & 0xff));
@@ -230,7 +231,7 @@ public class AccessManager {
             status.put("RC", lwStatus[18] & 0xff);
             status.put("JI", lwStatus[19] & 0xff);
             status.put("StatusKeyTapeWidth", tapeWidth.getIntValue());  //Tape width value
-        } else if (statusLength == 24) {    //size=24
+        } else if (statusLength == LWPrintProductInformation.NOTICE_8BIT_MODEL_LENGTH) {    //size=24
             int pp = (((lwStatus[12] & 0xff) << 8) + (lwStatus[13] & 0xff));
             status.put("ST", lwStatus[1] & 0xff);     //status
 
@@ -256,7 +257,7 @@ public class AccessManager {
             status.put("T8O", lwStatus[22] & 0xff);
             status.put("T8T", lwStatus[23] & 0xff);
             status.put("StatusKeyTapeWidth", tapeWidth.getIntValue());  //Tape width value
-        } else if (statusLength == 78) {    //size=78
+        } else if (statusLength == LWPrintProductInformation.MACRON_STATUS_LENGTH) {    //size=78
             int pp = (((lwStatus[12] & 0xff) << 8) + (lwStatus[13] & 0xff));
             status.put("ST", lwStatus[1] & 0xff);     //status
 
@@ -340,10 +341,10 @@ public class AccessManager {
      * Convert byte[] to Map
      * </p>
      *
-     * @param responce raw device info
+     * @param response raw device info
      * @return Map of device information
      */
-    Map<String, String> parseDeviceInformation(byte[] responce) {
+    Map<String, String> parseDeviceInformation(byte[] response) {
 
         Map<String, String> deviceInfo = new HashMap<String, String>();
 
@@ -351,8 +352,8 @@ public class AccessManager {
         // at 32..63. copyOfRange zero-pads when the response is shorter than 64 bytes, but throws
         // when it is shorter than 32.
         int packetSize = 32;
-        byte[] modelName = Arrays.copyOfRange(responce, 0, packetSize);
-        byte[] deviceName = Arrays.copyOfRange(responce, packetSize, packetSize * 2);
+        byte[] modelName = Arrays.copyOfRange(response, 0, packetSize);
+        byte[] deviceName = Arrays.copyOfRange(response, packetSize, packetSize * 2);
 
         LWPrintLogger.d(TAG,
                 "GET_LW_INFO: modelName=" + new String(modelName).trim() + ", printerName=" + new String(deviceName).trim());

@@ -395,14 +395,12 @@ public class AccessManagerBluetooth extends AccessManager {
      */
     private int parseStatusCode(String data, String identifier) {
         int code = 0x00;
-        int index = -1;
-        index = data.lastIndexOf(identifier);
+        int index = data.lastIndexOf(identifier);
 
         if (index != -1) {
             // The +3 offset assumes a two-character identifier followed by ':'.
             String codestring = data.substring(index + 3, index + 3 + 2);
-            int dt = Integer.parseInt(codestring, 16);
-            code = dt;
+            code = Integer.parseInt(codestring, 16);
         }
 
         return code;

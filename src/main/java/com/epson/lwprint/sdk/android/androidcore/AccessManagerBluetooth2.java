@@ -1,6 +1,7 @@
 package com.epson.lwprint.sdk.android.androidcore;
 
 import com.epson.lwprint.sdk.LWPrintLogger;
+import com.epson.lwprint.sdk.LWPrintProductInformation;
 import com.epson.lwprint.sdk.LWPrintUtil;
 import com.epson.lwprint.sdk.core.command.PrintCoreTapeWidth;
 
@@ -13,7 +14,7 @@ import java.util.Map;
  * Bluetooth access manager used when the model's status length is not 8. It reads status as one
  * block that starts with a PREFIX_LENGTH-byte prefix.
  */
-public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.androidcore.AccessManagerBluetooth {
+public class AccessManagerBluetooth2 extends AccessManagerBluetooth {
     private final String TAG = this.getClass().getSimpleName();
 
     /**
@@ -47,17 +48,17 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
     }
 
     @Override
-    public com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus requestAccessForStatus() {
-        // Once open succeeds, success is returned whatever the send result in ret is.
+    public DeviceAccessStatus requestAccessForStatus() {
+        // Once open succeeds, success is returned whatever the send result is.
         if (deviceConnection.open()) {
             _isPrint = false;
             byte[] send = {0x1B, 0x7B, 5, 'I', 0, 0, 'I', 0x7D}; // 要求ステータスOFF
-            boolean ret = deviceConnection.send(send, send.length);
+            deviceConnection.send(send, send.length);
 
-            return com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
+            return DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
         }
 
-        return com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus.DeviceAccessStatusPortOpenError;
+        return DeviceAccessStatus.DeviceAccessStatusPortOpenError;
     }
 
     @Override
@@ -97,7 +98,7 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
             while (true) {
                 // A timeout of 0 lets the connection use its own default (60000 ms for Bluetooth).
                 // The wait is 30000 ms after printing and 300000 ms during printing.
-                byte[] allData = deviceConnection.receiveAll(_isPrint ? (_isAfterPrint ? 30000 : 300000) : 0);
+                byte[] allData = deviceConnection.receiveAll(_isPrint ? (_isAfterPrint ? ACCESS_MANAGER_AFTER_PRINT_TIMEOUT_BLUETOOTH : ACCESS_MANAGER_READ_TIMEOUT_BLUETOOTH) : 0);
                 if (allData == null || allData.length == 0) {
                     return null;
                 }
@@ -143,40 +144,40 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
         status.put("PP", 0);
         status.put("ER2", 0);
 
-        if(statusLength == 78) { //後期タイプ
+        if(statusLength == LWPrintProductInformation.MACRON_STATUS_LENGTH) { //後期タイプ
             // Two-byte big-endian value. For example, 0x01, 0x2C gives 256 + 44 = 300.
             int pp = ((lwStatus[12] & 0xff) << 8) + (lwStatus[13] & 0xff);
-            status.put("ST",(int) (lwStatus[1] & 0xff));
-            status.put("ER",(int) (lwStatus[2] & 0xff));
-            status.put("TW",(int) (lwStatus[3] & 0xff));
-            status.put("TR",(int) (lwStatus[4] & 0xff));
-            status.put("EI",(int) (lwStatus[5] & 0xff));
-            status.put("TO",(int) (lwStatus[8] & 0xff));
-            status.put("IR",(int) (lwStatus[9] & 0xff));
-            status.put("RR",(int) (lwStatus[10] & 0xff));
-            status.put("EJ",(int) (lwStatus[11] & 0xff));
+            status.put("ST",(lwStatus[1] & 0xff));
+            status.put("ER",(lwStatus[2] & 0xff));
+            status.put("TW",(lwStatus[3] & 0xff));
+            status.put("TR",(lwStatus[4] & 0xff));
+            status.put("EI",(lwStatus[5] & 0xff));
+            status.put("TO",(lwStatus[8] & 0xff));
+            status.put("IR",(lwStatus[9] & 0xff));
+            status.put("RR",(lwStatus[10] & 0xff));
+            status.put("EJ",(lwStatus[11] & 0xff));
             status.put("PP",pp);
-            status.put("ER2",(int) (lwStatus[14] & 0xff));
-            status.put("EI2",(int) (lwStatus[15] & 0xff));
-            status.put("EJ2",(int) (lwStatus[16] & 0xff));
-            status.put("TC",(int) (lwStatus[17] & 0xff));
-            status.put("RC",(int) (lwStatus[18] & 0xff));
-            status.put("JI",(int) (lwStatus[19] & 0xff));
+            status.put("ER2",(lwStatus[14] & 0xff));
+            status.put("EI2",(lwStatus[15] & 0xff));
+            status.put("EJ2",(lwStatus[16] & 0xff));
+            status.put("TC",(lwStatus[17] & 0xff));
+            status.put("RC",(lwStatus[18] & 0xff));
+            status.put("JI",(lwStatus[19] & 0xff));
 
-            status.put("TS",(int) (lwStatus[20] & 0xff));
-            status.put("T8S",(int) (lwStatus[21] & 0xff));
-            status.put("T8O",(int) (lwStatus[22] & 0xff));
-            status.put("T8T",(int) (lwStatus[23] & 0xff));
-            status.put("T8B",(int) (lwStatus[24] & 0xff));
+            status.put("TS",(lwStatus[20] & 0xff));
+            status.put("T8S",(lwStatus[21] & 0xff));
+            status.put("T8O",(lwStatus[22] & 0xff));
+            status.put("T8T",(lwStatus[23] & 0xff));
+            status.put("T8B",(lwStatus[24] & 0xff));
             // Four-byte big-endian value. A first byte of 0x80 or more gives a negative int.
             int rb = ((lwStatus[25] & 0xff) << 24) + ((lwStatus[26] & 0xff) << 16) + ((lwStatus[27] & 0xff) << 8)
                     + (lwStatus[28] & 0xff);
             status.put("RB",rb);
-            status.put("WA",(int) (lwStatus[29] & 0xff));
+            status.put("WA",(lwStatus[29] & 0xff));
             int ppn = ((lwStatus[30] & 0xff) << 8) + (lwStatus[31] & 0xff);
             status.put("PPN",ppn);
-            status.put("TWS",(int) (lwStatus[32] & 0xff));
-            status.put("BR",(int) (lwStatus[33] & 0xff));
+            status.put("TWS",(lwStatus[32] & 0xff));
+            status.put("BR",(lwStatus[33] & 0xff));
             int btlm= ((lwStatus[34] & 0xff) << 24) + ((lwStatus[35] & 0xff) << 16) + ((lwStatus[36] & 0xff) << 8)
                     + (lwStatus[37] & 0xff);
             status.put("BTLM",btlm);
@@ -196,14 +197,14 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
             int brr = ((lwStatus[54] & 0xff) << 24) + ((lwStatus[55] & 0xff) << 16) + ((lwStatus[56] & 0xff) << 8)
                     + (lwStatus[57] & 0xff);
             status.put("BRR",brr);
-            status.put("BTW",(int) (lwStatus[58] & 0xff));
+            status.put("BTW",(lwStatus[58] & 0xff));
             int btk = ((lwStatus[59] & 0xff) << 8) + (lwStatus[60] & 0xff);
             status.put("BTK",btk);
-            status.put("BPS",(int) (lwStatus[61] & 0xff));
-            status.put("BO",(int) (lwStatus[62] & 0xff));
-            status.put("BPD",(int) (lwStatus[63] & 0xff));
-            status.put("BHD",(int) (lwStatus[64] & 0xff));
-            status.put("RES3",(int) (lwStatus[65] & 0xff));
+            status.put("BPS",(lwStatus[61] & 0xff));
+            status.put("BO",(lwStatus[62] & 0xff));
+            status.put("BPD",(lwStatus[63] & 0xff));
+            status.put("BHD",(lwStatus[64] & 0xff));
+            status.put("RES3",(lwStatus[65] & 0xff));
 
             // Bytes 66 to 77 are stored one per key, BSN_1 to BSN_12. Index 77 is the last byte of
             // a 78-byte status.
@@ -231,7 +232,7 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
         int batteryrank = 0;
 
         if (deviceConnection.open()) {
-            byte[] command = {0x1B, 0x7B, 4, 'U', 1,(byte)86, 0x7D}; // パケットモード開始
+            byte[] command = {0x1B, 0x7B, 4, 'U', 1, 86, 0x7D}; // パケットモード開始
             boolean ret = deviceConnection.send(command, command.length);
             if (ret){
                 byte[] readbattery = {0x1B, 0x7B, 5, 'f', 0x12, 0x10, (byte)0x88, 0x7D}; //バッテリーレベル取得
@@ -243,16 +244,14 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
                     if(batteryret != null && batteryret.length > 10){
                         LWPrintLogger.d(TAG, "getBatteryType(" + batteryret.length + "):" + new String(batteryret) + "[ " + LWPrintUtil.toHexString(batteryret) + " ]");
                         // The byte is signed, so values from 0x80 up become negative ranks.
-                        batteryrank = (int)batteryret[9];
+                        batteryrank = batteryret[9];
                     }
 
-                    byte[] end = {0x1B, 0x7B, 4, 'U', 0, (byte)85, 0x7D}; // パケットモード終了
+                    byte[] end = {0x1B, 0x7B, 4, 'U', 0, 85, 0x7D}; // パケットモード終了
                     ret = deviceConnection.send(end, end.length);
                 }
             }
-            if (!deviceConnection.close()) {
-
-            }
+            deviceConnection.close();
         }
         return batteryrank;
     }
@@ -261,7 +260,7 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
     @Override
     public void setBatteryType(int battery) {
         if (deviceConnection.open()) {
-            byte[] command = {0x1B, 0x7B, 4, 'U', 1,(byte)86, 0x7D}; // パケットモード開始
+            byte[] command = {0x1B, 0x7B, 4, 'U', 1, 86, 0x7D}; // パケットモード開始
             boolean ret = deviceConnection.send(command, command.length);
             if (ret){
                 byte[] sendData = {0x1B, 0x7B, 3, 0x77, 0x77, 0x7D}; //init
@@ -269,26 +268,24 @@ public class AccessManagerBluetooth2 extends com.epson.lwprint.sdk.android.andro
                 if (ret) {
                     // Last byte worked through for battery 1: 152 + 1 + 0x3b (59) = 212, which is
                     // stored as byte 0xD4.
-                    byte[] data = {(byte) 0x43, (byte) 0x46, 0x3b, (byte) 7, (byte) 0, (byte) 0x3b, (byte) 18, (byte) 16, 0x3b, (byte)battery, 0x3b, (byte) (152 + battery +  0x3b)};
+                    byte[] data = {0x43, 0x46, 0x3b, 7, 0, 0x3b, 18, 16, 0x3b, (byte)battery, 0x3b, (byte) (152 + battery +  0x3b)};
                     ret = deviceConnection.send(data, data.length);
                     if (ret) {
-                        byte[] send = deviceConnection.receiveAll(300000);
+                        byte[] reply = deviceConnection.receiveAll(300000);
                         // A null reply still ends packet mode and closes.
-                        if(send != null){
-                            LWPrintLogger.d(TAG, "setBatteryType(" + send.length + "):" + new String(send) + "[ " + LWPrintUtil.toHexString(send) + " ]");
+                        if(reply != null){
+                            LWPrintLogger.d(TAG, "setBatteryType(" + reply.length + "):" + new String(reply) + "[ " + LWPrintUtil.toHexString(reply) + " ]");
                         }
 
-                        byte[] end = {0x1B, 0x7B, 4, 'U', 0, (byte)85, 0x7D}; // パケットモード終了
+                        byte[] end = {0x1B, 0x7B, 4, 'U', 0, 85, 0x7D}; // パケットモード終了
                         ret = deviceConnection.send(end, end.length);
-                        if (ret && send != null) {
+                        if (ret && reply != null) {
                             LWPrintLogger.d(TAG, "setBatteryType Success");
                         }
                     }
                 }
             }
-            if (!deviceConnection.close()) {
-
-            }
+            deviceConnection.close();
         }
 
     }

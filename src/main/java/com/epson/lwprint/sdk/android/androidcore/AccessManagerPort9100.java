@@ -1,6 +1,7 @@
 package com.epson.lwprint.sdk.android.androidcore;
 
 import com.epson.lwprint.sdk.LWPrintLogger;
+import com.epson.lwprint.sdk.core.command.CommandFilter;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,21 +55,20 @@ public class AccessManagerPort9100 extends AccessManager {
     }
 
     @Override
-    public com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus requestAccess() {
-        boolean ret = true;
+    public DeviceAccessStatus requestAccess() {
+        boolean ret = false;
         byte[] sendBuffer = new byte[256];
         byte[] sendDataBuffer = new byte[256];
         byte[] recvBuffer = new byte[256];
-        ret = false;
         // エンゲージ要求
-        _commandFilter.createPacket(2, sendBuffer, sendDataBuffer, _infoID, false,
+        _commandFilter.createPacket(CommandFilter.CMD_ENGAGE_LW, sendBuffer, sendDataBuffer, _infoID, false,
                 getIPAddress());
         // Access needs two round trips, engage then check, and each must return result 0.
         if (sendAndReceive(sendBuffer, PACKET_SIZE, recvBuffer, ENGAGE_LW_RESPONSE_SIZE, DEFAULT_RETRY_COUNT)) {
             if (recvBuffer[ENGAGE_LW_RESPONSE_RESULT] == 0) {
                 LWPrintLogger.d(TAG, "access request success");
                 // エンゲージ確認
-                _commandFilter.createPacket(4, sendBuffer, sendDataBuffer, _infoID,
+                _commandFilter.createPacket(CommandFilter.CMD_CHECK_ENGAGE_LW, sendBuffer, sendDataBuffer, _infoID,
                         true, getIPAddress());
                 if (sendAndReceive(sendBuffer, PACKET_SIZE, recvBuffer, CHECK_ENGAGE_LW_RESPONSE_SIZE,
                         DEFAULT_RETRY_COUNT)) {
@@ -83,22 +83,21 @@ public class AccessManagerPort9100 extends AccessManager {
 
         if (ret) {
             _isAccessing = true;
-            return com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
+            return DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
         }
 
         _isAccessing = false;
-        return com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus.DeviceAccessStatusConnectionFailure;
+        return DeviceAccessStatus.DeviceAccessStatusConnectionFailure;
     }
 
     @Override
-    public com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus releaseAccess() {
-        boolean ret = true;
+    public DeviceAccessStatus releaseAccess() {
+        boolean ret = false;
         byte[] sendBuffer = new byte[256];
         byte[] sendDataBuffer = new byte[256];
         byte[] recvBuffer = new byte[256];
-        ret = false;
         // リリース
-        _commandFilter.createPacket(3, sendBuffer, sendDataBuffer, _infoID, true,
+        _commandFilter.createPacket(CommandFilter.CMD_DISENGAGE_LW, sendBuffer, sendDataBuffer, _infoID, true,
                 getIPAddress());
         if (sendAndReceive(sendBuffer, PACKET_SIZE, recvBuffer, DISABLE_ENGAGE_LW_RESPONSE_SIZE, DEFAULT_RETRY_COUNT)) {
             if (recvBuffer[ENGAGE_LW_RESPONSE_RESULT] == 0) {
@@ -110,11 +109,11 @@ public class AccessManagerPort9100 extends AccessManager {
         }
         if (ret) {
             _isAccessing = false;
-            return com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
+            return DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
         }
 
         _isAccessing = false;
-        return com.epson.lwprint.sdk.android.androidcore.DeviceAccessStatus.DeviceAccessStatusConnectionFailure;
+        return DeviceAccessStatus.DeviceAccessStatusConnectionFailure;
     }
 
     @Override
@@ -126,13 +125,13 @@ public class AccessManagerPort9100 extends AccessManager {
         byte[] sendDataBuffer = new byte[256];
 
         // POST packet mode
-        _commandFilter.createPacket(1, sendBuffer, sendDataBuffer, _infoID, _isAccessing,
+        _commandFilter.createPacket(CommandFilter.CMD_GET_LW_STATUS, sendBuffer, sendDataBuffer, _infoID, _isAccessing,
                 getIPAddress());
-        byte[] receiveBuffer1 = new byte[256];
+        byte[] receiveBuffer = new byte[256];
 
         // Header plus statusLength bytes are expected, so statusLength must be at most 256 - 32 =
         // 224 to fit the buffer.
-        if (sendAndReceive(sendBuffer, PACKET_SIZE, receiveBuffer1, PACKET_SIZE + statusLength, DEFAULT_RETRY_COUNT)) {
+        if (sendAndReceive(sendBuffer, PACKET_SIZE, receiveBuffer, PACKET_SIZE + statusLength, DEFAULT_RETRY_COUNT)) {
             // Parse status
             ret = true;
         }
@@ -140,7 +139,7 @@ public class AccessManagerPort9100 extends AccessManager {
         if (ret) {
             // Copies to the end of the 256-byte buffer, giving 224 bytes. Bytes past the received
             // length are 0 because sendAndReceive zero-fills the buffer.
-            byte[] realStatus = Arrays.copyOfRange(receiveBuffer1, PACKET_SIZE, receiveBuffer1.length);
+            byte[] realStatus = Arrays.copyOfRange(receiveBuffer, PACKET_SIZE, receiveBuffer.length);
             status = parseStatusFromLwStatus(realStatus);
         }
 
@@ -157,18 +156,18 @@ public class AccessManagerPort9100 extends AccessManager {
         ret = false;
 
         // POST packet mode
-        _commandFilter.createPacket(5, sendBuffer, sendDataBuffer, _infoID, _isAccessing,
+        _commandFilter.createPacket(CommandFilter.CMD_GET_LW_INFO, sendBuffer, sendDataBuffer, _infoID, _isAccessing,
                 getIPAddress());
-        byte[] receiveBuffer1 = new byte[256];
+        byte[] receiveBuffer = new byte[256];
         // Only 3 attempts are made here, and the 64-byte block follows the header. Returns null on
         // failure.
-        if (sendAndReceive(sendBuffer, PACKET_SIZE, receiveBuffer1, PACKET_SIZE + 64, 3/*リトライ回数*/)) {
+        if (sendAndReceive(sendBuffer, PACKET_SIZE, receiveBuffer, PACKET_SIZE + 64, 3/*リトライ回数*/)) {
             // Parse status
             ret = true;
         }
 
         if (ret) {
-            byte[] realStatus = Arrays.copyOfRange(receiveBuffer1, PACKET_SIZE, PACKET_SIZE + 64);
+            byte[] realStatus = Arrays.copyOfRange(receiveBuffer, PACKET_SIZE, PACKET_SIZE + 64);
             deviceInfo = parseDeviceInformation(realStatus);
         }
 
@@ -190,13 +189,12 @@ public class AccessManagerPort9100 extends AccessManager {
         byte[] sendBuffer = new byte[256];
         byte[] sendDataBuffer = new byte[256];
 
-        _commandFilter.createPacket(257, sendBuffer, sendDataBuffer, _infoID, _isAccessing,
+        _commandFilter.createPacket(CommandFilter.CMD_SORT_RESET, sendBuffer, sendDataBuffer, _infoID, _isAccessing,
                 getIPAddress());
 
         byte[] receiveBuffer = new byte[256];
         // The reply content is not inspected.
-        if (sendAndReceive(sendBuffer, PACKET_SIZE, receiveBuffer, PACKET_SIZE, DEFAULT_RETRY_COUNT)) {
-        }
+        sendAndReceive(sendBuffer, PACKET_SIZE, receiveBuffer, PACKET_SIZE, DEFAULT_RETRY_COUNT);
     }
 
     @Override
@@ -205,7 +203,7 @@ public class AccessManagerPort9100 extends AccessManager {
         byte[] sendDataBuffer = new byte[256];
         boolean ret = false;
 
-        _commandFilter.createPacket(256, sendBuffer, sendDataBuffer, _infoID, _isAccessing,
+        _commandFilter.createPacket(CommandFilter.CMD_GET_PORT_STATUS, sendBuffer, sendDataBuffer, _infoID, _isAccessing,
                 getIPAddress());
         byte[] receiveBuffer = new byte[256];
         if (sendAndReceive(sendBuffer, PACKET_SIZE, receiveBuffer, PORT_STATUS_RESPONSE_SIZE, DEFAULT_RETRY_COUNT)) {
@@ -225,8 +223,7 @@ public class AccessManagerPort9100 extends AccessManager {
                                    int retry) {
         boolean result = false;
         for (int k = 0; k < retry; k++) {
-            boolean bOpen = deviceConnection.open();
-            if (!bOpen) {
+            if (!deviceConnection.open()) {
                 LWPrintLogger.d(TAG, "sendAndReceive[" + k + "]: deviceConnection open error");
                 return false;
             }

@@ -9,7 +9,7 @@ import com.epson.lwprint.sdk.LWPrintProductInformation;
 import java.util.Map;
 import java.util.Set;
 
-public class DeviceConnectionBluetooth extends com.epson.lwprint.sdk.android.androidcore.DeviceConnection
+public class DeviceConnectionBluetooth extends DeviceConnection
 {
     private final String TAG = this.getClass().getSimpleName();
     /**
@@ -58,7 +58,7 @@ public class DeviceConnectionBluetooth extends com.epson.lwprint.sdk.android.and
         int statusLength = new LWPrintProductInformation().getStatusLengthForModel(printerInfo.get("usbmdl"));
         // A status length of 8 keeps AccessManagerBluetooth; any other length uses
         // AccessManagerBluetooth2.
-        if(statusLength == 8){
+        if(statusLength == LWPrintProductInformation.FIRST_GENERATION_LENGTH){
             // 後期以外は従来と同様
             accessManager = new AccessManagerBluetooth(this);
         } else {
@@ -233,7 +233,7 @@ public class DeviceConnectionBluetooth extends com.epson.lwprint.sdk.android.and
      * address.
      */
     public boolean isDeviceEnabled() {
-        boolean bl = false;
+        boolean enabled = false;
 
         if (btAdapter != null) {
             // Acquire paired device.
@@ -245,13 +245,13 @@ public class DeviceConnectionBluetooth extends com.epson.lwprint.sdk.android.and
                 for (BluetoothDevice pairedDevice : pairedDevices) {
 
                     if (pairedDevice.getAddress().equals(macAddress)) {
-                        bl = true;
+                        enabled = true;
                         break;
                     }
                 }
             }
         }
 
-        return bl;
+        return enabled;
     }
 }

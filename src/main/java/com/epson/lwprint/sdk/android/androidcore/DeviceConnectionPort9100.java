@@ -15,8 +15,7 @@ public class DeviceConnectionPort9100 extends DeviceConnection {
 
     public int openStream(InputStream aStream)
     {
-        int result = 0;
-        return result;
+        return 0;
     }
 
     /**
