@@ -3,6 +3,7 @@ package com.epson.lwprint.sdk.android.androidcore;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -14,7 +15,9 @@ import com.epson.lwprint.sdk.LWPrintBitmapBinarizer;
 import com.epson.lwprint.sdk.LWPrintCallback;
 import com.epson.lwprint.sdk.LWPrintDraw;
 import com.epson.lwprint.sdk.LWPrintLogger;
+import com.epson.lwprint.sdk.LWPrintModelNumber;
 import com.epson.lwprint.sdk.LWPrintObjectType;
+import com.epson.lwprint.sdk.LWPrintPrintingPhase;
 import com.epson.lwprint.sdk.LWPrintProductInformation;
 import com.epson.lwprint.sdk.LWPrintTapeWidthCallback;
 import com.epson.lwprint.sdk.core.command.CommandFilter;
@@ -124,7 +127,7 @@ public class PrintController {
     private volatile boolean _cancelRequest = false;
     private boolean _resumeRequest = false;
     private boolean _resumeJob = false;
-    private int _printJobPhase = 4;
+    private int _printJobPhase = LWPrintPrintingPhase.Complete;
     private int _feedJobPhase = 4;
     private volatile float _jobProgress = 0.0f;
     private int _commandLevel = 1;
@@ -137,7 +140,7 @@ public class PrintController {
     private int _resumeCopiesNumber;
     private int _totalPrintingPage;
 
-    private int _modelNumber = 1000;
+    private int _modelNumber = LWPrintModelNumber.ModelNumberLW1000P;
 
     CommandFilter _commandFilter;
     private int _lastSuspendJobStatusError;
@@ -580,7 +583,7 @@ public class PrintController {
                 _drawCallback = null;
                 _printing = false;
                 _accessManager.processing = false;
-                notifyChangePrintJobPhase(4);
+                notifyChangePrintJobPhase(LWPrintPrintingPhase.Complete);
             }
             //---------- <--- post job
         };
@@ -1064,7 +1067,7 @@ public class PrintController {
 
         Bitmap bitmap = Bitmap.createBitmap(tapeImageLength, tapeImageHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0);    // transparent background
+        canvas.drawColor(Color.TRANSPARENT);    // transparent background
         _drawCallback.drawContentForPreview(canvas, pageNumber);
         _drawCallback.endPage();
 
@@ -1158,7 +1161,7 @@ public class PrintController {
         if (givenBitmap == null) {
             // The fill is needed because alpha is dropped in the grayscale step below. Any area
             // the draw callback leaves untouched would otherwise stay 0x00000000 and convert to 0.
-            canvas.drawColor(0xFFFFFFFF);    // white background
+            canvas.drawColor(Color.WHITE);    // white background
         }
 
         if (LWPrintBitmapBinarizer.useDefaultTable == true) {
@@ -1186,7 +1189,7 @@ public class PrintController {
             int blue = pixels[byteIndex] & 0xff;
             // Luma weighting of R, G and B; alpha is ignored. Values from 128 to 255 are stored as
             // negative Java bytes, but the bit pattern is the 0-255 gray level.
-            imageBuf[byteIndex] = (byte)(int)(red * 0.299f + green * 0.587f + blue * 0.114f);
+            imageBuf[byteIndex] = (byte)(red * 0.299f + green * 0.587f + blue * 0.114f);
         }
 
         return imageBuf;
@@ -1288,10 +1291,10 @@ public class PrintController {
         }
     }
 
-    class AbortTapeFeedJobPhaseTask implements Runnable {
+    class AbortTapeFeedJobTask implements Runnable {
         private int errorStatus;
         private int deviceStatus;
-        public AbortTapeFeedJobPhaseTask(int errorStatus, int deviceStatus) {
+        public AbortTapeFeedJobTask(int errorStatus, int deviceStatus) {
             this.errorStatus = errorStatus;
             this.deviceStatus = deviceStatus;
         }
@@ -1303,7 +1306,7 @@ public class PrintController {
     private void notifyAbortTapeFeedJob(int errorStatus, int deviceStatus) {
 
         if (delegate != null) {
-            executorService.execute(new AbortTapeFeedJobPhaseTask(errorStatus, deviceStatus));
+            executorService.execute(new AbortTapeFeedJobTask(errorStatus, deviceStatus));
         }
     }
 
@@ -1324,13 +1327,12 @@ public class PrintController {
         // Starts only after any concurrent fetchPrinterStatus has finished, or after 30 s.
         waitForStatusProcess();
 
-        Map<String, Integer> parameter = convertToIntegerMap(_printParam);
-        _commandFilter.setPrintParameters(parameter);
+        _commandFilter.setPrintParameters(convertToIntegerMap(_printParam));
 
 
         // Phase 1 covers the status check and device access; phase 2 follows a successful open,
         // and phase 3 is the print-end check.
-        notifyChangePrintJobPhase(1);
+        notifyChangePrintJobPhase(LWPrintPrintingPhase.Prepare);
         _connection.printProcessing = true;
         _resumeRequest = false;
 
@@ -1536,7 +1538,7 @@ public class PrintController {
             return -1;
         }
 
-        notifyChangePrintJobPhase(2);
+        notifyChangePrintJobPhase(LWPrintPrintingPhase.Processing);
         LWPrintLogger.d("PrintController.executePrint", "DeviceAccessStatusConnectionSuccess");
 
         // The printer is reset before status requests are re-armed, and only then is the printing
@@ -1591,7 +1593,7 @@ public class PrintController {
                     return connectStatus;
                 }
 
-                Loop1:
+                sendJob:
                 {
                     if (sendJobEnvironmentCommand() == false) {
                         LWPrintLogger.d("PrintController.executePrint", "send(Environment) communication error error");
@@ -1704,7 +1706,7 @@ public class PrintController {
                                 // Packs one gray row of `height` dots into whole bytes, rounding
                                 // up. For example, a height of 128 gives 16 bytes and a height of
                                 // 130 gives 17.
-                                int width8 = (int)(height + 7) / expand;
+                                int width8 = (height + 7) / expand;
                                 // Each row takes an 8-byte header from makeRasterCommand plus
                                 // width8 packed bytes. For example, 1024 rows at width8 17 need
                                 // 1024 * 25 = 25600 bytes.
@@ -1754,12 +1756,12 @@ public class PrintController {
                                 // These model numbers get a 500 ms pause after every band before
                                 // the status is polled.
                                 switch (_modelNumber) {
-                                    case 1001:
-                                    case 1101:
-                                    case 1201:
-                                    case 1301:
-                                    case 1400:
-                                    case 10000:
+                                    case LWPrintModelNumber.ModelNumberLW600P:
+                                    case LWPrintModelNumber.ModelNumberOK600P:
+                                    case LWPrintModelNumber.ModelNumberLWPX400:
+                                    case LWPrintModelNumber.ModelNumberLWC610:
+                                    case LWPrintModelNumber.ModelNumberLWZ710:
+                                    case LWPrintModelNumber.ModelNumberMP100:
                                         try{Thread.sleep(500);}catch(Exception e){}
                                         break;
                                 }
@@ -1834,19 +1836,19 @@ public class PrintController {
                                 return connectStatus;
                             }
                             else {
-                                break Loop1;
+                                break sendJob;
                             }
                         }
 
                         if (_accessManager.isCancelRequest(_cancelRequest, _LWStatus)) {
-                            break Loop1;
+                            break sendJob;
                         }
 
                         // Only the first copy after a resume starts mid-copy; every later copy
                         // starts again at page 1.
                         _resumePageNumber = 1;
                     }                     // End of copies loop
-                } // End of Loop1
+                } // End of sendJob
 
                 // These force the "Other" branch of getPageNumberOfPrinting to report the final
                 // page during the end check. For example, with 2 copies of 3 pages it reports 3 +
@@ -1863,7 +1865,7 @@ public class PrintController {
                 {         // For close "Print End check"
                     LWPrintLogger.d("PrintController.executePrint", "Print End check");
 
-                    notifyChangePrintJobPhase(3);
+                    notifyChangePrintJobPhase(LWPrintPrintingPhase.WaitingForPrint);
 
                     // The print end is sent only when no cancel is pending. The after-print wait
                     // still runs either way, so the device is watched until it goes idle.
@@ -2010,7 +2012,7 @@ public class PrintController {
         lwstatus.put(LabelWriterStatusKeyTapeOption, _LWStatus.get(LabelWriterStatusKeyTapeOption));
         _commandFilter.setLwStatus(lwstatus);
 
-        OperationMode mode = OperationMode.valueOf(0);
+        OperationMode mode = OperationMode.OperationModeContinue;
         // A resumed print that still meets the same error that suspended it gets the reprint mode
         // without consulting the filter. An error code of 0 never matches.
         if (_resumeJob == true &&
@@ -2368,32 +2370,26 @@ public class PrintController {
     }
 
     private boolean sendJobEnvironmentCommand() {
-        boolean sendResult = true;
         byte control[] = new byte[PRINT_CONTROLLER_BANDING_SIZE];
 
         int ret = 0;
         // The filter writes into a buffer of PRINT_CONTROLLER_BANDING_SIZE bytes and returns how
         // many to send. The command must fit in 1024 bytes.
-        ret = (int)_commandFilter.createJobEnvironmentCommand(control);
+        ret = _commandFilter.createJobEnvironmentCommand(control);
 
-        sendResult = _connection.send(control, ret);
-
-        return sendResult;
+        return _connection.send(control, ret);
     }
 
     private boolean sendPageEnvironmentCommand(int length, int width, int margin) {
 
-        boolean sendResult = true;
         byte control[] = new byte[PRINT_CONTROLLER_BANDING_SIZE];
 
         int ret = 0;
         // length is the size along the tape and width the dot count across it, matching the
         // swapped names in executePrint.
-        ret = (int)_commandFilter.createPageEnvironmentCommand(control, length, width, margin, _commandLevel);
+        ret = _commandFilter.createPageEnvironmentCommand(control, length, width, margin, _commandLevel);
 
-        sendResult = _connection.send(control, ret);
-
-        return sendResult;
+        return _connection.send(control, ret);
     }
 
     /**
@@ -2413,8 +2409,8 @@ public class PrintController {
         rasterData[index++] = 0x01;
         // The last two bytes carry the dot count, low byte first, which holds values up to 65535.
         // For example, 300 (0x012C) gives 0x2C then 0x01.
-        rasterData[index++] = (byte)((int)width & 0x00ff);
-        rasterData[index++] = (byte)(((int)width >> 8) & 0x00ff);
+        rasterData[index++] = (byte)(width & 0x00ff);
+        rasterData[index++] = (byte)((width >> 8) & 0x00ff);
 
         return rasterData;
     }
