@@ -109,10 +109,10 @@ public class LWPrintDiscoverPrinter {
     private static WifiManager.MulticastLock lock;
     private NsdManager dns;
 
-    // Bunjour Service Type.
+    // Bonjour Service Type.
     private String[] types;
 
-    // Bunjour Service Name.
+    // Bonjour Service Name.
     private String[] _models;
 
     private BluetoothAdapter btAdapter;
@@ -322,7 +322,7 @@ public class LWPrintDiscoverPrinter {
                 // Restarts Bonjour every TIMER_PERIOD, starting after TIMER_DELAY (8 s each), for
                 // as long as mNotifyCount stays 0 and stop has not been called. mRestarting is set
                 // before the restart, so stopDiscover waits for it to finish.
-                TimerTask task1 = new TimerTask() {
+                TimerTask restartTask = new TimerTask() {
                     @Override
                     public void run() {
                         if (!mStopDiscover && mNotifyCount == 0){
@@ -331,7 +331,7 @@ public class LWPrintDiscoverPrinter {
                         }
                     }
                 };
-                timer.schedule(task1, TIMER_DELAY, TIMER_PERIOD);
+                timer.schedule(restartTask, TIMER_DELAY, TIMER_PERIOD);
 
             } else {
                 // The stop check comes after the lock was acquired above, so a restart cut short
@@ -1103,7 +1103,7 @@ public class LWPrintDiscoverPrinter {
         listener = null;
 
         //Stop the Wi-Fi Direct.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             synchronized (lockObject) {
                 if (mWifiDirectManager != null) {
                     mWifiDirectManager.stopDiscover();

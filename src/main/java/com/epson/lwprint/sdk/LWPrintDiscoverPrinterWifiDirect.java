@@ -48,7 +48,7 @@ public class LWPrintDiscoverPrinterWifiDirect implements
 	private boolean mConnected;
 	private boolean mStopped;
 	private String mGroupOwnerIP;
-	private android.net.wifi.p2p.WifiP2pDevice mConnectedDevice;
+	private WifiP2pDevice mConnectedDevice;
 
 	// WifiDirect
 	private Channel channel;
@@ -301,7 +301,7 @@ public class LWPrintDiscoverPrinterWifiDirect implements
 				}
 
 			} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
-				WifiP2pDevice device = (WifiP2pDevice) intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
+				WifiP2pDevice device = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
 				String status = getDeviceStatus(device.status);
 				LWPrintLogger.d(TAG, "Wi-Fi P2P: this device changed - "+status);
 				// When this device leaves the connected state, the stored device and address are
