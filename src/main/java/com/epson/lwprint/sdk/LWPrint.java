@@ -178,8 +178,8 @@ public class LWPrint {
 		// A width that is missing, not an Integer, or outside 1..12 becomes 5, so drawing always
 		// gets a width in that range. For example, the String "6" is ignored, leaving 0, which
 		// then becomes 5.
-		if (drawFormImpl.getTapeWidth() < 1 || drawFormImpl.getTapeWidth() > 12) {
-			drawFormImpl.setTapeWidth(5);
+		if (drawFormImpl.getTapeWidth() < LWPrintTapeWidth.Normal_4mm || drawFormImpl.getTapeWidth() > LWPrintTapeWidth.TAPE_WIDTH_END) {
+			drawFormImpl.setTapeWidth(LWPrintTapeWidth.Normal_18mm);
 		}
 		drawFormImpl.setResolution(this.getResolution());
 		drawFormImpl.setModelNumber(getModelNumber());
@@ -304,8 +304,8 @@ public class LWPrint {
 			}
 		}
 		drawDotbydotImpl.setTapeWidth(tapeWidth);
-		if (drawDotbydotImpl.getTapeWidth() < 1 || drawDotbydotImpl.getTapeWidth() > 12) {
-			drawDotbydotImpl.setTapeWidth(5);
+		if (drawDotbydotImpl.getTapeWidth() < LWPrintTapeWidth.Normal_4mm || drawDotbydotImpl.getTapeWidth() > LWPrintTapeWidth.TAPE_WIDTH_END) {
+			drawDotbydotImpl.setTapeWidth(LWPrintTapeWidth.Normal_18mm);
 		}
 		drawDotbydotImpl.setResolution(this.getResolution());
 		drawDotbydotImpl.setModelNumber(getModelNumber());
@@ -415,8 +415,8 @@ public class LWPrint {
 			}
 		}
 		drawDotbydot2Impl.setTapeWidth(tapeWidth);
-		if (drawDotbydot2Impl.getTapeWidth() < 1 || drawDotbydot2Impl.getTapeWidth() > 12) {
-			drawDotbydot2Impl.setTapeWidth(5);
+		if (drawDotbydot2Impl.getTapeWidth() < LWPrintTapeWidth.Normal_4mm || drawDotbydot2Impl.getTapeWidth() > LWPrintTapeWidth.TAPE_WIDTH_END) {
+			drawDotbydot2Impl.setTapeWidth(LWPrintTapeWidth.Normal_18mm);
 		}
 		drawDotbydot2Impl.setResolution(this.getResolution());
 		drawDotbydot2Impl.setModelNumber(getModelNumber());
@@ -469,8 +469,8 @@ public class LWPrint {
 			}
 		}
 		drawFormImpl.setTapeWidth(tapeWidth);
-		if (drawFormImpl.getTapeWidth() < 1 || drawFormImpl.getTapeWidth() > 12) {
-			drawFormImpl.setTapeWidth(5);
+		if (drawFormImpl.getTapeWidth() < LWPrintTapeWidth.Normal_4mm || drawFormImpl.getTapeWidth() > LWPrintTapeWidth.TAPE_WIDTH_END) {
+			drawFormImpl.setTapeWidth(LWPrintTapeWidth.Normal_18mm);
 		}
 		drawFormImpl.setResolution(this.getResolution());
 		drawFormImpl.setModelNumber(getModelNumber());
@@ -511,8 +511,8 @@ public class LWPrint {
 			}
 		}
 		drawFormImpl.setTapeWidth(tapeWidth);
-		if (drawFormImpl.getTapeWidth() < 1 || drawFormImpl.getTapeWidth() > 12) {
-			drawFormImpl.setTapeWidth(5);
+		if (drawFormImpl.getTapeWidth() < LWPrintTapeWidth.Normal_4mm || drawFormImpl.getTapeWidth() > LWPrintTapeWidth.TAPE_WIDTH_END) {
+			drawFormImpl.setTapeWidth(LWPrintTapeWidth.Normal_18mm);
 		}
 		drawFormImpl.setResolution(this.getResolution());
 		drawFormImpl.setModelNumber(getModelNumber());
@@ -857,7 +857,7 @@ public class LWPrint {
 		// color is worked out from T8S.
 		if (isBigroll(mapStatus) && mapStatus.containsKey("BRR") ) {
 
-			Integer rr = (Integer) mapStatus.get("BRR");
+			Integer rr = mapStatus.get("BRR");
 			// BRR packs the ribbon color into one int, red in the highest byte and alpha in the
 			// lowest, so 0xFF4848FF gives red 255, green 72, blue 72 and alpha 255.
 			mapResult.put(LWPrintTapeColorRed, ((rr >> 24) & 0xFF));
@@ -873,13 +873,13 @@ public class LWPrint {
 			
 			// The ink table is consulted by T8S only when T8S is present and its bit 0x10 is
 			// clear; otherwise the key keeps its fallback value.
-			if(mapStatus.containsKey("T8S") && ((Integer) mapStatus.get("T8S") & 0x10) == 0){
+			if(mapStatus.containsKey("T8S") && (mapStatus.get("T8S") & 0x10) == 0){
 				
 				int tape = getTapeWidthFromStatus(mapStatus);
 
 				// Tape width code 1 always gives opaque black here, without looking at the ink
 				// table.
-				if (tape == 1) {
+				if (tape == LWPrintTapeWidth.Normal_4mm) {
 
 					mapResult.put(LWPrintTapeColorRed, 0);
 					mapResult.put(LWPrintTapeColorGreen, 0);
@@ -892,7 +892,7 @@ public class LWPrint {
 
 					// Only the upper four bits count, so T8S 0x84 gives key 128 and the color
 					// 255,72,72,255.
-					key = (Integer)mapStatus.get("T8S") & 0xF0;
+					key = mapStatus.get("T8S") & 0xF0;
 
 				}
 				
@@ -935,7 +935,7 @@ public class LWPrint {
 		// BTR is decoded like BRR: red, green, blue and alpha from the highest byte down.
 		if (isBigroll(mapStatus) && mapStatus.containsKey("BTR")) {
 			
-			Integer tr = (Integer) mapStatus.get("BTR");
+			Integer tr = mapStatus.get("BTR");
 			mapResult.put(LWPrintTapeColorRed, ((tr >> 24) & 0xFF));
 			mapResult.put(LWPrintTapeColorGreen, ((tr >> 16) & 0xFF));
 			mapResult.put(LWPrintTapeColorBlue, ((tr >> 8) & 0xFF));
@@ -950,10 +950,10 @@ public class LWPrint {
 			// This is the reverse of the ribbon test. The full tape table is used only when T8S is
 			// present with bit 0x10 clear. Otherwise only width code 1 has a table, and every
 			// other width keeps key 255 and gets white.
-			if(!mapStatus.containsKey("T8S") || ((Integer) mapStatus.get("T8S") & 0x10) > 0){			
+			if(!mapStatus.containsKey("T8S") || (mapStatus.get("T8S") & 0x10) > 0){			
 				int tape = getTapeWidthFromStatus(mapStatus);
 
-				if (tape == 1) {
+				if (tape == LWPrintTapeWidth.Normal_4mm) {
 					
 					targetMap = RIBBON_TAPE_4MM_COLOR_MAP;
 					
@@ -964,7 +964,7 @@ public class LWPrint {
 						
 						// The 4mm table looks only at bits 0x20, 0x04 and 0x02, so T8S 0x34 masks
 						// to 0x24 (36) and gives 255,72,72,255.
-						key = (Integer) mapStatus.get("T8S") & 0x26;
+						key = mapStatus.get("T8S") & 0x26;
 
 					}
 					
@@ -974,7 +974,7 @@ public class LWPrint {
 				
 				// Only the low four bits count, so T8S 0x0C gives key 12 and 107,143,255,255. Low
 				// nibbles 7 and 15 have no entry and fall to white.
-				key = (Integer) mapStatus.get("T8S") & 0x0F;
+				key = mapStatus.get("T8S") & 0x0F;
 				
 			}
 			
@@ -1034,9 +1034,7 @@ public class LWPrint {
 	public Map<String, Integer> getTapeOptionFromStatus(Map<String, Integer> mapStatus){
 
 		Map<String, Integer> mapResult = null;
-		Boolean isBig = isBigroll(mapStatus);
-
-		if (isBig){
+		if (isBigroll(mapStatus)){
 
 			// The result is null unless BO, BPD and BPS are all present; density is BPD passed
 			// through unchanged.
@@ -1169,54 +1167,54 @@ public class LWPrint {
 
 	// Tape colors, keyed by the lower 4 bits of T8S
 	static {
-		final Map<Integer, Integer[]> inkColorMap = new HashMap<Integer, Integer[]>();
-		inkColorMap.put(9, new Integer[]{255,255,255,255});
-		inkColorMap.put(8, new Integer[]{255,255,0,255});
-		inkColorMap.put(4, new Integer[]{255,72,72,255});
-		inkColorMap.put(12, new Integer[]{107,143,255,255});
-		inkColorMap.put(2, new Integer[]{212,240,255,255});
-		inkColorMap.put(10, new Integer[]{0,185,122,255});
-		inkColorMap.put(6, new Integer[]{255,170,0,255});
-		inkColorMap.put(14, new Integer[]{198,107,255,255});
-		inkColorMap.put(1, new Integer[]{218,218,218,255});
-		inkColorMap.put(0, new Integer[]{0,0,0,255});
-		inkColorMap.put(5, new Integer[]{255,107,198,255});
-		inkColorMap.put(13, new Integer[]{182,182,182,255});
-		inkColorMap.put(3, new Integer[]{220,220,0,255});
-		inkColorMap.put(11, new Integer[]{80,50,0,255});
-		RIBBON_TAPE_COLOR_MAP = Collections.unmodifiableMap(inkColorMap);
+		final Map<Integer, Integer[]> tapeColorMap = new HashMap<Integer, Integer[]>();
+		tapeColorMap.put(9, new Integer[]{255,255,255,255});
+		tapeColorMap.put(8, new Integer[]{255,255,0,255});
+		tapeColorMap.put(4, new Integer[]{255,72,72,255});
+		tapeColorMap.put(12, new Integer[]{107,143,255,255});
+		tapeColorMap.put(2, new Integer[]{212,240,255,255});
+		tapeColorMap.put(10, new Integer[]{0,185,122,255});
+		tapeColorMap.put(6, new Integer[]{255,170,0,255});
+		tapeColorMap.put(14, new Integer[]{198,107,255,255});
+		tapeColorMap.put(1, new Integer[]{218,218,218,255});
+		tapeColorMap.put(0, new Integer[]{0,0,0,255});
+		tapeColorMap.put(5, new Integer[]{255,107,198,255});
+		tapeColorMap.put(13, new Integer[]{182,182,182,255});
+		tapeColorMap.put(3, new Integer[]{220,220,0,255});
+		tapeColorMap.put(11, new Integer[]{80,50,0,255});
+		RIBBON_TAPE_COLOR_MAP = Collections.unmodifiableMap(tapeColorMap);
 	}
 
 	// 4mm tape colors, keyed by T8S & 0x26
 	static {
-		final Map<Integer, Integer[]> inkColorMap = new HashMap<Integer, Integer[]>();
-		inkColorMap.put(0, new Integer[]{255,255,255,255});
-		inkColorMap.put(32, new Integer[]{255,255,0,255});
-		inkColorMap.put(4, new Integer[]{212,240,255,255});
-		inkColorMap.put(36, new Integer[]{255,72,72,255});
-		inkColorMap.put(2, new Integer[]{107,143,255,255});
-		inkColorMap.put(34, new Integer[]{0,185,122,255});
-		inkColorMap.put(6, new Integer[]{255,255,255,255});
-		inkColorMap.put(38, new Integer[]{255,255,255,255});
-		RIBBON_TAPE_4MM_COLOR_MAP = Collections.unmodifiableMap(inkColorMap);
+		final Map<Integer, Integer[]> tape4mmColorMap = new HashMap<Integer, Integer[]>();
+		tape4mmColorMap.put(0, new Integer[]{255,255,255,255});
+		tape4mmColorMap.put(32, new Integer[]{255,255,0,255});
+		tape4mmColorMap.put(4, new Integer[]{212,240,255,255});
+		tape4mmColorMap.put(36, new Integer[]{255,72,72,255});
+		tape4mmColorMap.put(2, new Integer[]{107,143,255,255});
+		tape4mmColorMap.put(34, new Integer[]{0,185,122,255});
+		tape4mmColorMap.put(6, new Integer[]{255,255,255,255});
+		tape4mmColorMap.put(38, new Integer[]{255,255,255,255});
+		RIBBON_TAPE_4MM_COLOR_MAP = Collections.unmodifiableMap(tape4mmColorMap);
 	}
 
 	// Tape kind from the big-roll status (BTK) to the big-roll tape kind
 	static {
 		// BTK 1 to 4 map to 201 to 204 and BTK 100 to 105 map to 210 to 215; no other BTK value
 		// has an entry.
-		final Map<Integer, Integer> inkColorMap = new HashMap<Integer, Integer>();
-		inkColorMap.put(1, 201);
-		inkColorMap.put(2, 202);
-		inkColorMap.put(3, 203);
-		inkColorMap.put(4, 204);
-		inkColorMap.put(100, 210);
-		inkColorMap.put(101, 211);
-		inkColorMap.put(102, 212);
-		inkColorMap.put(103, 213);
-		inkColorMap.put(104, 214);
-		inkColorMap.put(105, 215);
-		TAPE_KIND_STATUS_TO_BIGROLL = Collections.unmodifiableMap(inkColorMap);
+		final Map<Integer, Integer> bigrollTapeKindMap = new HashMap<Integer, Integer>();
+		bigrollTapeKindMap.put(1, 201);
+		bigrollTapeKindMap.put(2, 202);
+		bigrollTapeKindMap.put(3, 203);
+		bigrollTapeKindMap.put(4, 204);
+		bigrollTapeKindMap.put(100, 210);
+		bigrollTapeKindMap.put(101, 211);
+		bigrollTapeKindMap.put(102, 212);
+		bigrollTapeKindMap.put(103, 213);
+		bigrollTapeKindMap.put(104, 214);
+		bigrollTapeKindMap.put(105, 215);
+		TAPE_KIND_STATUS_TO_BIGROLL = Collections.unmodifiableMap(bigrollTapeKindMap);
 	}
 
 
@@ -1240,7 +1238,7 @@ public class LWPrint {
 
 		// 1000 is returned when the product information or its Model Number entry is missing or
 		// not a number.
-		int nResult = 1000;
+		int nResult = LWPrintModelNumber.ModelNumberLW1000P;
 		if (strResult != null) {
 			try {
 				nResult = Integer.parseInt(strResult);

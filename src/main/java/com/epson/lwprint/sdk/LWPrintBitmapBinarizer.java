@@ -26,12 +26,12 @@ public class LWPrintBitmapBinarizer {
     /**
      * the tape width.  (default is 5/columns)
      */
-    public static int tapeWidth = 5;
+    public static int tapeWidth = LWPrintTapeWidth.Normal_18mm;
     
     /**
      * the tape kind.  (default is 0/black on white) 
      */
-    public static int  tapeKind = 0;
+    public static int  tapeKind = LWPrintTapeKind.Normal;
     
     static{ 
     	// Loads the native library when the class is first used, before any native method can run.
@@ -42,7 +42,7 @@ public class LWPrintBitmapBinarizer {
     /**
      * Used by setLut until setModelNumber or setModelNumberFromUsbmdl replaces it.
      */
-    private static int modelNumber = 1001;
+    private static int modelNumber = LWPrintModelNumber.ModelNumberLW600P;
     private static byte[] lookUpTable = null;
     private static byte[] customTable = null;
     
@@ -172,21 +172,20 @@ public class LWPrintBitmapBinarizer {
      */
     public static void setModelNumberFromUsbmdl(String usbmdl) {
      	LWPrintProductInformation productInfo = new LWPrintProductInformation();
-    	Map<String, String> infomationMap = productInfo.getInformation(usbmdl);
+    	Map<String, String> informationMap = productInfo.getInformation(usbmdl);
         // An unknown usbmdl, a missing "Model Number" entry or a non-numeric value leaves
         // modelNumber unchanged, without any error.
-        if (null == infomationMap || 0 == infomationMap.size()) {
+        if (null == informationMap || 0 == informationMap.size()) {
         	return;
         }
         
-        String modelNumberStr = infomationMap.get("Model Number");
+        String modelNumberStr = informationMap.get("Model Number");
         if (null == modelNumberStr) {
         	return;
         }
         
         try {
-        	int modelNum = Integer.parseInt(modelNumberStr);
-        	setModelNumber(modelNum);
+        	setModelNumber(Integer.parseInt(modelNumberStr));
         }
         catch ( NumberFormatException e ) {
         	return;

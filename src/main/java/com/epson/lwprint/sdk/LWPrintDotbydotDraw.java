@@ -205,8 +205,8 @@ public class LWPrintDotbydotDraw extends LWPrintDraw {
     }
 
     @Override
-    public void drawContent(Canvas context, int pageNo) {
-        context.save();
+    public void drawContent(Canvas canvas, int pageNo) {
+        canvas.save();
         if (mBitmapArray != null) {
             Bitmap bitmap = mBitmapArray.get(pageNo - 1);
             if (bitmap != null) {
@@ -223,9 +223,9 @@ public class LWPrintDotbydotDraw extends LWPrintDraw {
                 dstRect.top    = ( _topFrameRect.height() - _imageRect.height() ) / 2;
                 dstRect.right  = dstRect.left + _imageRect.width();
                 dstRect.bottom = dstRect.top + _imageRect.height();
-                context.drawBitmap(bitmap, srcRect, dstRect, paint);
+                canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
             }
         }
-        context.restore();
+        canvas.restore();
     }
 }

@@ -169,8 +169,8 @@ public class LWPrintDotbydotDraw2 extends LWPrintDraw {
     }
 
     @Override
-    public void drawContent(Canvas context, int pageNo) {
-        context.save();
+    public void drawContent(Canvas canvas, int pageNo) {
+        canvas.save();
         if (mBitmapArray != null) {
             Bitmap bitmap = mBitmapArray.get(pageNo - 1);
             if (bitmap != null) {
@@ -184,9 +184,9 @@ public class LWPrintDotbydotDraw2 extends LWPrintDraw {
                 dstRect.top = 0;
                 dstRect.right = dstRect.left + bitmap.getWidth();
                 dstRect.bottom = dstRect.top + bitmap.getHeight();
-                context.drawBitmap(bitmap, srcRect, dstRect, paint);
+                canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
             }
         }
-        context.restore();
+        canvas.restore();
     }
 }

@@ -59,7 +59,7 @@ public class LWPrintForApp extends LWPrint {
             _printController.setDrawCallback(image);
         } else {
             // 印刷設定値からテープ幅を取得する。
-            LWPrintDotbydotDraw obj = new LWPrintDotbydotDraw(null, dataArray, 1);
+            LWPrintDotbydotDraw drawDotbydotImpl = new LWPrintDotbydotDraw(null, dataArray, 1);
             Object param = null;
             int tapeSize = 0;
 
@@ -71,20 +71,20 @@ public class LWPrintForApp extends LWPrint {
                 }
             }
 
-            obj.setTapeWidth(tapeSize);
+            drawDotbydotImpl.setTapeWidth(tapeSize);
             // Tape width ordinals run 1..12 (0x1..0xc); anything else, including the 0 above,
             // becomes 5.
-            if (obj.getTapeWidth() < 0x1 || obj.getTapeWidth() > 0xc) {
-                obj.setTapeWidth(0x5);
+            if (drawDotbydotImpl.getTapeWidth() < LWPrintTapeWidth.Normal_4mm || drawDotbydotImpl.getTapeWidth() > LWPrintTapeWidth.TAPE_WIDTH_END) {
+                drawDotbydotImpl.setTapeWidth(LWPrintTapeWidth.Normal_18mm);
             }
 
             // The draw object uses these in beginPage to size the page, so they are set before the
             // print is started.
-            obj.setResolution(getResolution());
-            obj.setModelNumber(getModelNumber());
+            drawDotbydotImpl.setResolution(getResolution());
+            drawDotbydotImpl.setModelNumber(getModelNumber());
 
             // 印刷データ展開用のオブジェクトをセットする。
-            _printController.setDrawCallback(obj);
+            _printController.setDrawCallback(drawDotbydotImpl);
         }
 
         // The listener is registered again on every call, with the draw callback set just before.
@@ -116,8 +116,7 @@ public class LWPrintForApp extends LWPrint {
         // The delegate is set before the preview is built, as doPrint does.
         _printController.setDelegate(listener);
 
-        Bitmap bitmap = _printController.getPreviewImage(pageNo);
-        return bitmap;
+        return _printController.getPreviewImage(pageNo);
     }
 
     /**
@@ -131,7 +130,6 @@ public class LWPrintForApp extends LWPrint {
         _printController.setDrawCallback(image);
         _printController.setDelegate(listener);
 
-        List<Bitmap> array = _printController.getPreviewImages();
-        return array;
+        return _printController.getPreviewImages();
     }
 }

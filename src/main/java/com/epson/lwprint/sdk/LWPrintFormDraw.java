@@ -276,14 +276,14 @@ public class LWPrintFormDraw extends LWPrintDraw {
     }
 
     @Override
-    public void drawContentForPreview(Canvas context, int pageNo) {
+    public void drawContentForPreview(Canvas canvas, int pageNo) {
         // Fills the canvas with white first, because drawContent draws only the form objects.
-        context.drawColor(Color.WHITE);
-        drawContent(context, pageNo);
+        canvas.drawColor(Color.WHITE);
+        drawContent(canvas, pageNo);
     }
 
     @Override
-    public void drawContent(Canvas context, int pageNo) {
+    public void drawContent(Canvas canvas, int pageNo) {
         // top frameがnullの場合はreturn。
         if (mTopFrame == null) {
             return;
@@ -295,7 +295,7 @@ public class LWPrintFormDraw extends LWPrintDraw {
             mCurrentPage = pageNo;
         }
 
-        mTopFrame.drawContent(context);
+        mTopFrame.drawContent(canvas);
     }
 
 }

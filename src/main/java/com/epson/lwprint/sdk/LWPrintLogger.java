@@ -108,11 +108,9 @@ public class LWPrintLogger {
      * Sizes are in kilobytes by integer division. The line goes through v, so it is never output.
      */
     public static void heap() {
-        String str = "heap : Free=" + Long.toString(Debug.getNativeHeapFreeSize() / 1024) + "kb, Allocated="
+        v("heap : Free=" + Long.toString(Debug.getNativeHeapFreeSize() / 1024) + "kb, Allocated="
                 + Long.toString(Debug.getNativeHeapAllocatedSize() / 1024) + "kb, Size="
-                + Long.toString(Debug.getNativeHeapSize() / 1024) + "kb"
-                ;
-        v(str);
+                + Long.toString(Debug.getNativeHeapSize() / 1024) + "kb");
     }
 
 

@@ -345,13 +345,13 @@ public class LWPrintProductInformation {
      */
     public static float getPrintableSize(int tapeWidth, int resolution, int modelNumber) {
         // 機種とテープ幅の組み合わせによる固定値
-        if( (modelNumber == 1300) && (tapeWidth == LWPrintTapeWidth.Normal_18mm) ) {
+        if( (modelNumber == LWPrintModelNumber.ModelNumberLWC410) && (tapeWidth == LWPrintTapeWidth.Normal_18mm) ) {
             // These fixed results are checked before the table. Model 1300 is listed at 180
             // resolution, where row 5 would give 108, but this returns 96 whatever resolution is
             // passed.
             return 96f;
         }
-        if( (modelNumber == 1301) && (tapeWidth == LWPrintTapeWidth.Normal_24mm) ) {
+        if( (modelNumber == LWPrintModelNumber.ModelNumberLWC610) && (tapeWidth == LWPrintTapeWidth.Normal_24mm) ) {
             // In the same way, model 1301 (listed at 360) would get 288 from row 6 but gets 256.
             return 256f;
         }

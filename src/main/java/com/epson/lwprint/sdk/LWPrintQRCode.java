@@ -2,6 +2,7 @@ package com.epson.lwprint.sdk;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.util.Arrays;
@@ -107,13 +108,13 @@ public class LWPrintQRCode {
 		int size = nativeGetCellSize();
 
 		//2進化イメージを1Byteで8ピクセル表すのでデータサイズが8分の1となっている
-		int wsize = (int) ((size + 7) / 8);
+		int wsize = (size + 7) / 8;
 
 		// This adds four blank cells on every side, so a 21-cell code becomes a 29-cell bitmap.
 		int zoneSize = isQuiet ? 4 : 0;//QRコードの周りの白領域ピクセル数　ZoneSizeの2倍が外形の差となります。
 
 		//1ピクセルの辺の長さ
-		float psize = ((float)length) / ((float)(size + zoneSize * 2));
+		float psize = ((float)length) / (size + zoneSize * 2);
 		LWPrintLogger.d("LWPrintQRCode", "QRCode module size: " + psize);
 		//セル単位の等倍で描画し、最後に指定サイズへ拡大縮小する
 		psize = 1.0f;
@@ -133,7 +134,7 @@ public class LWPrintQRCode {
 		float zoneSizeHeightFloat = zoneSizeFloat;
 
 		//2値のQRCode固有の色
-		int qrcColor = 0xFF000000;
+		int qrcColor = Color.BLACK;
 
 		Paint paint = new Paint();
 		/** QRコードセルの色 */
