@@ -8,6 +8,7 @@ import android.graphics.RectF;
 
 import com.epson.lwprint.sdk.LWPrintDataProvider;
 import com.epson.lwprint.sdk.LWPrintProductInformation;
+import com.epson.lwprint.sdk.LWPrintTapeKind;
 
 import java.util.Map;
 
@@ -418,7 +419,7 @@ public abstract class ObjectData  {
     private LineStyle mLineStyle;
     protected  LineThickness mLineThickness;
     private boolean mShowFrame = true;
-    private Content mContent;
+    private Content mContentRotate;
     private String mContentID;
     private float mMaxX;
     private RectF mBounds;
@@ -525,11 +526,11 @@ public abstract class ObjectData  {
             degree =  contentRotateDegree.intValue();
         }
 
-        mContent = Utils.getEnumValue(Content.class, contentRotateStr);
-        if (mContent == null) {
-            mContent = Content.Rotate0;
+        mContentRotate = Utils.getEnumValue(Content.class, contentRotateStr);
+        if (mContentRotate == null) {
+            mContentRotate = Content.Rotate0;
         }
-        switch (mContent) {
+        switch (mContentRotate) {
             case Rotate0 :
                 mContentSize.degree = 0;
                 break;
@@ -651,7 +652,7 @@ public abstract class ObjectData  {
     protected final BorderType getBorderType(){ return mBorderType; }
     protected final LineStyle getLineStyle() { return mLineStyle;}
     protected final LineThickness getLineThickness() { return mLineThickness;}
-    protected final Content getContentRotate() { return mContent;}
+    protected final Content getContentRotate() { return mContentRotate;}
     protected final int getTapeWidth() { return mTapeWidth; }
     protected final int getTapeKind() { return mTapeKind; }
     protected final int getResolution() { return mResolution; }
@@ -724,7 +725,7 @@ public abstract class ObjectData  {
     protected final float getBorderWidth(ObjectData.LineThickness lineType, int tapeWidth)
     {
         int tapeKind = getTapeKind();
-        if ((tapeKind >= 210) && (tapeKind <= 215)) {
+        if ((tapeKind >= LWPrintTapeKind.BrDieCutSelfLam1) && (tapeKind <= LWPrintTapeKind.BrDieCutHST2)) {
             return (float)0.0;
         } else {
             float widthPrintableArea = LWPrintProductInformation.getPrintableSize(tapeWidth, mResolution, mModelNumber);
@@ -806,8 +807,8 @@ public abstract class ObjectData  {
     {
         RectF contentRect = getBounds();
         float border = getBorderArea(getTapeWidth());
-        float dx = (float)Math.min(border, contentRect.width() / 2);
-        float dy = (float)Math.min(border, contentRect.height() / 2);
+        float dx = Math.min(border, contentRect.width() / 2);
+        float dy = Math.min(border, contentRect.height() / 2);
         contentRect.inset(dx,dy);
 
         return contentRect;

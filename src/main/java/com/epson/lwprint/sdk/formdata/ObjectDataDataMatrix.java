@@ -75,10 +75,10 @@ public class ObjectDataDataMatrix extends ObjectData {
         // Scaling only ever enlarges the symbol. An axis already at least as large as the area
         // keeps a factor of 1.
         if( bitmap.getHeight() < (int) printableAreaHeight){
-            scale = printableAreaHeight / (float) bitmap.getHeight();
+            scale = printableAreaHeight / bitmap.getHeight();
         }
         if( bitmap.getWidth() < (int) printableAreaWidth){
-            scalew = printableAreaWidth / (float) bitmap.getWidth();
+            scalew = printableAreaWidth / bitmap.getWidth();
         }
         // The smaller factor is used so the aspect ratio is kept. A 20x20 symbol in a 100x60 area
         // gives factors 5 and 3, so the result is 60x60.
@@ -86,13 +86,13 @@ public class ObjectDataDataMatrix extends ObjectData {
         LWPrintLogger.d("<DataMatrix> contentRect.top:" + contentRect.top + " contentRect.bottom:" + contentRect.bottom + " getBorderArea:" + getBorderArea(getTapeWidth()));
         LWPrintLogger.d("<DataMatrix> scale:" + scale + " printableAreaHeight:" + printableAreaHeight);
         // Filtering is off so module edges stay sharp instead of blurring.
-        Bitmap scaledOriginalBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
         // The unscaled bitmap is no longer needed after scaling.
         bitmap.recycle();
         bitmap = null;
 
-        int bitmapWidth = scaledOriginalBitmap.getWidth();
-        int bitmapHeight = scaledOriginalBitmap.getHeight();
+        int bitmapWidth = scaledBitmap.getWidth();
+        int bitmapHeight = scaledBitmap.getHeight();
         LWPrintLogger.d("<DataMatrix> scaledBitmap.width:" + bitmapWidth + " scaledBitmap.height:" + bitmapHeight);
         Rect srcRect = new Rect(0, 0, bitmapWidth, bitmapHeight);
         int left = (int) (contentRect.left + (contentRect.width() - bitmapWidth) / 2.0f);
@@ -103,12 +103,12 @@ public class ObjectDataDataMatrix extends ObjectData {
         // Only non-zero multiples of 90 rotate the canvas. The rotation is about the symbol centre
         // and is undone by restore.
         if (contentSize.degree != 0 && (contentSize.degree % 90) == 0) {
-          float degreeF = (float)contentSize.degree;
+          float degreeF = contentSize.degree;
           float x = (destRect.right + destRect.left) / 2.0F;
           float y = (destRect.top + destRect.bottom) / 2.0F;
           canvas.rotate(degreeF, x, y);
         }
-        canvas.drawBitmap(scaledOriginalBitmap, srcRect, destRect, paint);
+        canvas.drawBitmap(scaledBitmap, srcRect, destRect, paint);
       }
     }
     canvas.restore();

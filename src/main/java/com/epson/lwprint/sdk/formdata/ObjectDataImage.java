@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.epson.lwprint.sdk.LWPrintBitmapBinarizer;
+import com.epson.lwprint.sdk.LWPrintTapeKind;
 
 import java.util.Map;
 
@@ -80,14 +81,14 @@ public class ObjectDataImage extends ObjectData {
         // Datacom uses half the standard border width as the margin instead.
         if (getDatacomFlg()) {
             // Datacom
-            inset = (float)getBorderWidth(LineThickness.Standard, getTapeWidth()) / 2f;
+            inset = getBorderWidth(LineThickness.Standard, getTapeWidth()) / 2f;
         }
 
         // no margin for tape kinds 210 to 215
-        int tapekind = getTapeKind();
+        int tapeKind = getTapeKind();
 
         // Tape kinds 210 through 215 inclusive draw edge to edge with no margin.
-        if ((tapekind < 210) || (tapekind > 215)) {
+        if ((tapeKind < LWPrintTapeKind.BrDieCutSelfLam1) || (tapeKind > LWPrintTapeKind.BrDieCutHST2)) {
             // apply margin
             rect.inset(inset, inset);
         }
@@ -156,11 +157,11 @@ public class ObjectDataImage extends ObjectData {
                 // stays off to keep binarized edges hard.
                 paint.setAntiAlias(false);
 
-                SizeF determinSize = determineContentSize();
+                SizeF determinedSize = determineContentSize();
                 // Rotation of any angle is applied around the image center.
-                if (determinSize.degree != 0 ) {
+                if (determinedSize.degree != 0 ) {
                     // rotate around image center
-                    float degree = (float) determinSize.degree;
+                    float degree = determinedSize.degree;
                     float baseX = (imageRect.right + imageRect.left) / 2.f;
                     float baseY = (imageRect.top + imageRect.bottom) / 2.f;
                     //rotate

@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.epson.lwprint.sdk.LWPrintQRCode;
+import com.epson.lwprint.sdk.LWPrintTapeWidth;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -132,12 +133,12 @@ public class ObjectDataQRCode extends ObjectData {
                         Paint paint = new Paint();
 
                         // Determined rotation
-                        SizeF determinSize = determineContentSize();
+                        SizeF determinedSize = determineContentSize();
                         // Only multiples of 90 rotate the code, e.g. 45 is ignored, so the modules
                         // stay axis-aligned.
-                        if (determinSize.degree != 0 && determinSize.degree % 90 == 0) {
+                        if (determinedSize.degree != 0 && determinedSize.degree % 90 == 0) {
                             // rotate around code center by multiples of 90 degrees
-                            float degree = (float) determinSize.degree;
+                            float degree = determinedSize.degree;
                             float baseX = (dst.right + dst.left) / 2.f;
                             float baseY = (dst.top + dst.bottom) / 2.f;
                             //rotate
@@ -174,7 +175,7 @@ public class ObjectDataQRCode extends ObjectData {
         if (drawAreaType == DrawAreaType.Expand) {
             if (isSingleContent) {
                 // single content
-                if (1 == tapeWidth) {
+                if (LWPrintTapeWidth.Normal_4mm == tapeWidth) {
                     borderArea = -(borderArea / 2.5f);
                 } else {
                     borderArea = -(borderArea / 2f);

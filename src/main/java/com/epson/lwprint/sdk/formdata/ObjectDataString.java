@@ -46,11 +46,11 @@ public class ObjectDataString extends ObjectData {
 		}
 		Boolean isItalic = (Boolean)committedParam.get("LWFontItalic");
 		if (isItalic != null) {
-			mIsItalic = (boolean)isItalic;
+			mIsItalic = isItalic;
 		}
 		Boolean isBold = (Boolean)committedParam.get("LWFontBold");
 		if (isBold != null) {
-			mIsBold = (boolean)isBold;
+			mIsBold = isBold;
 		}
 		String textAlignmentStr = (String) committedParam.get("LWTextAlignment");
 		mTextAlignment = Utils.getEnumValue(TextAlignment.class, textAlignmentStr);
@@ -66,8 +66,8 @@ public class ObjectDataString extends ObjectData {
 		if (mFontSize == FontSize.Point && mLineBreakMode == LineBreakMode.Reduction) {
 			mLineBreakMode = LineBreakMode.Clip;
 		}
-		String TypeFaceStr = (String) committedParam.get("LWTypeFace");
-		TypeFace tf = Utils.getEnumValue(TypeFace.class, TypeFaceStr);
+		String typeFaceStr = (String) committedParam.get("LWTypeFace");
+		TypeFace tf = Utils.getEnumValue(TypeFace.class, typeFaceStr);
 		if (tf == null) {
 			tf = TypeFace.DEFAULT;
 		}
@@ -137,9 +137,9 @@ public class ObjectDataString extends ObjectData {
 		float margins = getBorderArea(getTapeWidth());
 		// The inset is capped at the rect's own size so the rect cannot invert. Example: border 10
 		// on a rect 6 wide insets 3 per side, leaving width 0.
-		float inset0 = Math.min(margins, r.width());
-		float inset1 = Math.min(margins, r.height());
-		r.inset(inset0 / 2, inset1 / 2);
+		float insetX = Math.min(margins, r.width());
+		float insetY = Math.min(margins, r.height());
+		r.inset(insetX / 2, insetY / 2);
 		return r;
 	}
 
@@ -301,8 +301,7 @@ public class ObjectDataString extends ObjectData {
 			// An empty line adds no row here.
 			while (str.length() > 0) {
 				int measured = Math.max(1, textPaint.breakText(str, true, bounds.width(), null));
-				String subStr = str.substring(0, measured);
-				list.add(subStr);
+				list.add(str.substring(0, measured));
 				str = str.substring(measured);
 			}
 		}
@@ -320,8 +319,7 @@ public class ObjectDataString extends ObjectData {
 
 		// Offsets the baseline so the glyphs' vertical centre sits in the middle of the line slot.
 		float ty = (textPaint.ascent() + textPaint.descent()) / 2;
-		float cy = rectf.top + ly / 2 - ty;
-		float nextY = cy;
+		float nextY = rectf.top + ly / 2 - ty;
 
 		float maxTapeLength = getMaxTapeLength();
 		SizeF size = determineContentSize();

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 
 import com.epson.lwprint.sdk.LWPrintDataProvider;
 import com.epson.lwprint.sdk.LWPrintProductInformation;
+import com.epson.lwprint.sdk.LWPrintTapeKind;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class ObjectDataTopFrame extends ObjectData {
 		int resolution = getResolution();
 		Boolean autolen = (Boolean)committedParam.get("LWTapeLengthAuto");
 		if (autolen != null) {
-			mTapeLengthAuto = (boolean) autolen;
+			mTapeLengthAuto = autolen;
 		}
 		Float len = (Float)committedParam.get("LWLengthInch");
 		Float lenmm = (Float)committedParam.get("LWLengthMM");
@@ -46,8 +47,8 @@ public class ObjectDataTopFrame extends ObjectData {
 		int tapeKind = getTapeKind();
 		// Tape kinds 210–215 use a fixed printable height of 592, zero margins and no white margin
 		// strips.
-		if (tapeKind >= 210 && tapeKind <= 215) {
-			mPrintableArea = 592;
+		if (tapeKind >= LWPrintTapeKind.BrDieCutSelfLam1 && tapeKind <= LWPrintTapeKind.BrDieCutHST2) {
+			mPrintableArea = LWPrintProductInformation.DIE_CUT_AREA;
 		}
 
 		String marginsStr = (String)committedParam.get("LWMargins");
@@ -61,15 +62,15 @@ public class ObjectDataTopFrame extends ObjectData {
 		}
 		// Margin limits of 1, 10 and 21 mm in dots; at 360 dpi about 14.2, 141.7 and 297.6.
 		// Out-of-range values revert to 10 mm.
-		float marginsInchMin = (1/25.4f) * resolution;
-		float marginsInch = (10/25.4f) * resolution;
-		float marginsInchMax = (21/25.4f) * resolution;
+		float marginsMin = (1/25.4f) * resolution;
+		float marginsStandard = (10/25.4f) * resolution;
+		float marginsMax = (21/25.4f) * resolution;
 		switch (mMargins) {
 			case Minimum:
-				mMarginsValue = marginsInchMin;
+				mMarginsValue = marginsMin;
 				break;
 			case Large:
-				mMarginsValue = marginsInchMax;
+				mMarginsValue = marginsMax;
 				break;
 			case NumberInch:
 				mMarginsValue = margins * resolution;
@@ -79,13 +80,13 @@ public class ObjectDataTopFrame extends ObjectData {
 				break;
 			case Standard:
 			default:
-				mMarginsValue = marginsInch;
+				mMarginsValue = marginsStandard;
 				break;
 		}
-		if (mMarginsValue < marginsInchMin || marginsInchMax < mMarginsValue) {
-			mMarginsValue = marginsInch;
+		if (mMarginsValue < marginsMin || marginsMax < mMarginsValue) {
+			mMarginsValue = marginsStandard;
 		}
-		if (tapeKind >= 210 && tapeKind <= 215) {
+		if (tapeKind >= LWPrintTapeKind.BrDieCutSelfLam1 && tapeKind <= LWPrintTapeKind.BrDieCutHST2) {
 			mMarginsValue = 0;
 		}
 		// The length is never shorter than one margin.
@@ -173,7 +174,7 @@ public class ObjectDataTopFrame extends ObjectData {
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		int tapeKind = getTapeKind();
-		if (tapeKind < 210 || tapeKind > 215) {
+		if (tapeKind < LWPrintTapeKind.BrDieCutSelfLam1 || tapeKind > LWPrintTapeKind.BrDieCutHST2) {
 			RectF bounds = getBounds();
 			RectF margins = new RectF(0, 0, mMarginsValue, bounds.height());
 			canvas.drawRect(margins, paint);

@@ -27,8 +27,8 @@ public class ObjectDataVerticalString extends ObjectDataString {
 	protected final RectF getContentBounds() {
 		RectF r = getBounds();
 		float margins = getBorderArea(getTapeWidth());
-		float inset1 = Math.min(margins, r.height());
-		r.inset(0, inset1 / 2);
+		float insetY = Math.min(margins, r.height());
+		r.inset(0, insetY / 2);
 		return r;
 	}
 
@@ -63,27 +63,27 @@ public class ObjectDataVerticalString extends ObjectDataString {
 
 		canvas.clipRect(clipRect);
 
-		float rl = textPaint.getTextSize();
-		float ll = Math.max(rectf.height(), rl);
+		float textSize = textPaint.getTextSize();
+		float lineHeight = Math.max(rectf.height(), textSize);
 
-		float tx = (textPaint.getFontMetrics().top + textPaint.getFontMetrics().bottom) / 2;
-		float cy = rectf.top + ll / 2;
-		float gy = rectf.top + ll / 2 - tx;
+		float ty = (textPaint.getFontMetrics().top + textPaint.getFontMetrics().bottom) / 2;
+		float cy = rectf.top + lineHeight / 2;
+		float gy = rectf.top + lineHeight / 2 - ty;
 
 		float gx = 0;
 		// Alignment assumes each character advances by the text size. In Stretch mode the text
 		// always starts at the left.
-		float tw = rl * text.length();
+		float textWidth = textSize * text.length();
 		if (getLineBreakMode() != LineBreakMode.Stretch) {
 			if (getTextAlignment() == TextAlignment.Center) {
-				gx = (clipRect.width() - tw) / 2;
+				gx = (clipRect.width() - textWidth) / 2;
 			} else if (getTextAlignment() == TextAlignment.Right) {
-				gx = clipRect.width() - tw;
+				gx = clipRect.width() - textWidth;
 			}
 		}
 		// Start position is font bottom plus the alignment offset; each character then advances by
 		// descent − ascent.
-		float nextY = textPaint.getFontMetrics().bottom + gx;
+		float nextX = textPaint.getFontMetrics().bottom + gx;
 
 		SizeF size = determineContentSize();
 		if (size.degree != 0) {
@@ -98,11 +98,11 @@ public class ObjectDataVerticalString extends ObjectDataString {
 			String chStr = String.valueOf(ch);
 			Rect chBounds = new Rect();
 			textPaint.getTextBounds(chStr, 0, 1, chBounds);
-			float cx = rectf.left + nextY + chBounds.left + chBounds.width() / 2;
+			float cx = rectf.left + nextX + chBounds.left + chBounds.width() / 2;
 			canvas.rotate(-90, cx, cy);
-			canvas.drawText(chStr, rectf.left + nextY, gy + (chBounds.height() - chBounds.width()) / 2, textPaint);
+			canvas.drawText(chStr, rectf.left + nextX, gy + (chBounds.height() - chBounds.width()) / 2, textPaint);
 			canvas.rotate(90, cx, cy);
-			nextY += (textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent);
+			nextX += (textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent);
 		}
 		canvas.restore();
 	}
