@@ -321,7 +321,7 @@ JNIEXPORT jbyte JNICALL Java_com_epson_lwprint_sdk_barcode_BarcodeGeneratorCODE1
     return cd;
 }
 
-JNIEXPORT jbyteArray JNICALL Java_com_epson_lwprint_sdk_barcode_BarcodeGeneratorCODE128_nativeGetBarcodeDataCode128(JNIEnv *env, jobject thiz, jbyteArray HRIText, jint ratio, jint mWidthRange)
+JNIEXPORT jbyteArray JNICALL Java_com_epson_lwprint_sdk_barcode_BarcodeGeneratorCODE128_nativeGetBarcodeDataCode128(JNIEnv *env, jobject thiz, jbyteArray HRIText, jint ratio, jint widthRange)
 {
     jsize n = (*env)->GetArrayLength(env, HRIText);
     jbyte *s = (*env)->GetByteArrayElements(env, HRIText, NULL);
@@ -331,13 +331,13 @@ JNIEXPORT jbyteArray JNICALL Java_com_epson_lwprint_sdk_barcode_BarcodeGenerator
     jbyteArray out = NULL;
 
     if (k > 0) {
-        Bits b = { calloc(k + 2, 11 * mWidthRange), 0 };
+        Bits b = { calloc(k + 2, 11 * widthRange), 0 };
         v[k] = c128Check(v, k);
         v[k + 1] = 106;
         for (int i = 0; i < k + 2; i++) {
             const char *w = C128_WIDTHS + 6 * v[i];
             for (int j = 0; j < (v[i] == 106 ? 7 : 6); j++) {
-                put(&b, !(j & 1), (w[j] - '0') * mWidthRange);
+                put(&b, !(j & 1), (w[j] - '0') * widthRange);
             }
         }
         out = finish(env, thiz, &b);

@@ -14,7 +14,7 @@ public class BarcodeGeneratorCODE128 extends BarcodeGenerator{
 	// CODE128のパラメーターをチェック <String 実データ(チェックディジット無し),String 実データ(with CD)>
 	@Override
 	protected boolean checkParameters(byte [] HRIText, LWPrintBarcode.Width width, LWPrintBarcode.Ratio ratio,
-								   		boolean showHRI, boolean useCheckDegit, int height, int resolution){
+								   		boolean showHRI, boolean shouldAddCheckDigit, int height, int resolution){
 		//1文字以上128文字以内か
 		if(HRIText.length > 128 || HRIText.length == 0){
 			// The limit applies before fillCheckDigit appends one byte, so the stored data can
@@ -34,7 +34,7 @@ public class BarcodeGeneratorCODE128 extends BarcodeGenerator{
 		return LWPrintBarcode.Type.CODE128;
 	}
 
-    // チェックディジットが必ず必要なタイプなので、useCheckDegitに関わらずチェックディジットを算出しセット
+    // チェックディジットが必ず必要なタイプなので、shouldAddCheckDigitに関わらずチェックディジットを算出しセット
     @Override
     protected byte[] fillCheckDigit(byte [] HRIText, boolean shouldAddCheckDigit){
         // The check digit is always appended whatever shouldAddCheckDigit says, and drawHRIText
@@ -53,21 +53,21 @@ public class BarcodeGeneratorCODE128 extends BarcodeGenerator{
     @Override
     protected byte[] getBarcodeData(byte[] HRICode, int codeType, int ratio, boolean shouldAddCheckDigit){
         final int dotsPerDot128 = 4;
-        final int borderWidth = 180;
-        int mWidthRange = 1;
+        final int borderResolution = 180;
+        int widthRange = 1;
 
         // Smallの時だけ解像度に応じてWidthRangeを1または2にする
         if(mBarcodeWidth == 0){
-            if (mResolution <= borderWidth){
-                mWidthRange = 1;
+            if (mResolution <= borderResolution){
+                widthRange = 1;
             } else {
-                mWidthRange = 2;
+                widthRange = 2;
             }
         } else {
-            mWidthRange = dotsPerDot128;
+            widthRange = dotsPerDot128;
         }
-        LWPrintLogger.d("BarcodeGeneratorCODE128.getBarcodeData", "mBarcodeWidth=" + mBarcodeWidth + ", mResolution=" + mResolution + ", dot=" + mWidthRange);
-        return nativeGetBarcodeDataCode128(HRICode, ratio, mWidthRange);
+        LWPrintLogger.d("BarcodeGeneratorCODE128.getBarcodeData", "mBarcodeWidth=" + mBarcodeWidth + ", mResolution=" + mResolution + ", dot=" + widthRange);
+        return nativeGetBarcodeDataCode128(HRICode, ratio, widthRange);
     }
 
     @Override
@@ -81,6 +81,6 @@ public class BarcodeGeneratorCODE128 extends BarcodeGenerator{
 
     // Code128固有のメソッド（C側で処理）
     private native byte nativeGetCheckDigitCode128(byte [] HRIText);
-    private native byte [] nativeGetBarcodeDataCode128(byte [] HRIText, int ratio, int mWidthRange);
+    private native byte [] nativeGetBarcodeDataCode128(byte [] HRIText, int ratio, int widthRange);
 
 }

@@ -9,7 +9,7 @@ public class BarcodeGeneratorCODE39 extends BarcodeGenerator {
 	// CODE39のパラメーターをチェック <String 実データ(チェックディジット無し),String 実データ(with CD)>
 	@Override
 	protected boolean checkParameters(byte [] HRIText, LWPrintBarcode.Width width, LWPrintBarcode.Ratio ratio,
-									   		boolean showHRI, boolean useCheckDegit, int height, int resolution){
+									   		boolean showHRI, boolean shouldAddCheckDigit, int height, int resolution){
 		//1文字以上128文字以内か
 		if(HRIText.length > 128 || HRIText.length == 0){
 			// The limit is checked before the start and stop bytes are added, so the result can
@@ -47,8 +47,7 @@ public class BarcodeGeneratorCODE39 extends BarcodeGenerator {
         if (shouldAddCheckDigit){
             // A space fills the check-digit slot while the native code computes over the whole
             // array, including the start and stop codes.
-            byte thirdDigit = 0x20;
-            newHRIText[newArrayLength-2] = thirdDigit;
+            newHRIText[newArrayLength-2] = 0x20;
             byte checkDigit = getCheckDigit(newHRIText,getTypeIndex(getType()));
             newHRIText[newArrayLength-2] = checkDigit;
         }

@@ -9,7 +9,7 @@ public class BarcodeGeneratorITF extends BarcodeGenerator {
 	// ITFのパラメーターをチェック <String 実データ(チェックディジット無し),String 実データ(with CD)>
 	@Override
 	protected boolean checkParameters(byte [] HRIText, LWPrintBarcode.Width width, LWPrintBarcode.Ratio ratio,
-									   		boolean showHRI, boolean useCheckDegit, int height, int resolution){
+									   		boolean showHRI, boolean shouldAddCheckDigit, int height, int resolution){
 		//1文字以上128文字以内か
 		if(HRIText.length > 128 || HRIText.length == 0){
 			return false;

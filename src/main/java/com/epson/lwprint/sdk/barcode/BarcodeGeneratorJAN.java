@@ -33,7 +33,7 @@ public class BarcodeGeneratorJAN extends BarcodeGenerator{
 	// JANのパラメーターをチェック <String 実データ(チェックディジットあり),String 実データ(with CD)>
 	@Override
 	protected boolean checkParameters(byte [] HRIText, LWPrintBarcode.Width width, LWPrintBarcode.Ratio ratio,
-										boolean showHRI, boolean useCheckDegit, int height, int resolution){
+										boolean showHRI, boolean shouldAddCheckDigit, int height, int resolution){
 		// mTypeごとにデータの長さが異なるので分岐
 		boolean returnValue = false;
 		if(mType == LWPrintBarcode.Type.JAN13){
@@ -113,11 +113,11 @@ public class BarcodeGeneratorJAN extends BarcodeGenerator{
         String strLeft = HRIText;
         // The lead digit sits in a box one textSize wide that lies inside the left margin.
         float leftRectLeftPos = xPos - textSize;
-        float RectTopPos = mHeight - textHeight;
+        float rectTopPos = mHeight - textHeight;
         // JAN13のみ最初の1文字を分けて描画
         if (mType == LWPrintBarcode.Type.JAN13) {
             String strHead = strLeft.substring(0, 1);
-            RectF strHeadRect = new RectF(leftRectLeftPos, RectTopPos, leftRectLeftPos + textSize, mHeight);
+            RectF strHeadRect = new RectF(leftRectLeftPos, rectTopPos, leftRectLeftPos + textSize, mHeight);
             drawTextAtEqualSpaces(canvas, strHead, textSize, strHeadRect);
             strLeft = strLeft.substring(1);
         }
@@ -129,14 +129,14 @@ public class BarcodeGeneratorJAN extends BarcodeGenerator{
         // The left group starts 3 modules into the bars, and the right group starts 5 modules
         // after the left group ends.
         float strLeftLeft = xPos + dotsPerModule * 3;
-        RectF strLeftRect = new RectF(strLeftLeft, RectTopPos, strLeftLeft + rectWidth, mHeight);
+        RectF strLeftRect = new RectF(strLeftLeft, rectTopPos, strLeftLeft + rectWidth, mHeight);
         String strLeftHalf = strLeft.substring(0, codeMaxCountPerHRIGroup);
         drawTextAtEqualSpaces(canvas, strLeftHalf, textSize, strLeftRect);
 
         // 右側についても同様に描画
         final float hriPaddingDotCount = 5f;
         float strRightLeft = strLeftRect.right + dotsPerModule * hriPaddingDotCount;
-        RectF strRightRect = new RectF(strRightLeft, RectTopPos, strRightLeft + rectWidth, mHeight);
+        RectF strRightRect = new RectF(strRightLeft, rectTopPos, strRightLeft + rectWidth, mHeight);
         String strRightHalf = strLeft.substring(codeMaxCountPerHRIGroup);
         drawTextAtEqualSpaces(canvas, strRightHalf, textSize, strRightRect);
     }

@@ -11,7 +11,7 @@ public class BarcodeGeneratorNW7 extends BarcodeGenerator {
 	// NW7のパラメーターをチェック <String 実データ(チェックディジット無し),String 実データ(with CD)>
 	@Override
 	protected boolean checkParameters(byte [] HRIText, LWPrintBarcode.Width width, LWPrintBarcode.Ratio ratio,
-									   		boolean showHRI, boolean useCheckDegit, int height, int resolution){
+									   		boolean showHRI, boolean shouldAddCheckDigit, int height, int resolution){
 
         //128文字以内か
         if(HRIText.length > 128){

@@ -16,7 +16,7 @@ public class BarcodeGeneratorUPCA extends BarcodeGenerator{
 	// UPCAのパラメーターをチェック <String 実データ(チェックディジットあり),String 実データ(with CD)>
 	@Override
 	protected boolean checkParameters(byte [] HRIText, LWPrintBarcode.Width width, LWPrintBarcode.Ratio ratio,
-										boolean showHRI, boolean useCheckDegit, int height, int resolution){
+										boolean showHRI, boolean shouldAddCheckDigit, int height, int resolution){
 
 		// データ長が 11 桁か
 		if(HRIText.length != 11){
@@ -81,8 +81,8 @@ public class BarcodeGeneratorUPCA extends BarcodeGenerator{
         // The first digit is drawn in a textSize-wide box inside the left margin, left of the
         // bars.
         float leftRectLeftPos = xPos - textSize;
-        float RectTopPos = mHeight - textHeight;
-        RectF strHeadRect = new RectF(leftRectLeftPos, RectTopPos, leftRectLeftPos + textSize, mHeight);
+        float rectTopPos = mHeight - textHeight;
+        RectF strHeadRect = new RectF(leftRectLeftPos, rectTopPos, leftRectLeftPos + textSize, mHeight);
         drawTextAtEqualSpaces(canvas, strHead, textSize, strHeadRect);
 
         // 中央 5文字
@@ -94,7 +94,7 @@ public class BarcodeGeneratorUPCA extends BarcodeGenerator{
         // With dotsPerModule 4 and a 44 px margin, the middle group spans 84 to 224 px and the
         // right group spans 244 to 384 px.
         float middleRectLeftPos = xPos + dotsPerModule * 10;
-        RectF strMiddleLeftRect = new RectF(middleRectLeftPos, RectTopPos, middleRectLeftPos + halfDotCount * dotsPerModule, mHeight);
+        RectF strMiddleLeftRect = new RectF(middleRectLeftPos, rectTopPos, middleRectLeftPos + halfDotCount * dotsPerModule, mHeight);
         drawTextAtEqualSpaces(canvas, strMiddle, textSize, strMiddleLeftRect);
 
         // 右 5文字
@@ -104,7 +104,7 @@ public class BarcodeGeneratorUPCA extends BarcodeGenerator{
         String strRight = strLeft.substring(rightHeadPos, rightLastPos);
         // The right group starts 5 modules after the middle group ends.
         float strRightLeftPos = strMiddleLeftRect.right + dotsPerModule * spaceWidth;
-        RectF strRightLeftRect = new RectF(strRightLeftPos, RectTopPos, strRightLeftPos + halfDotCount * dotsPerModule, mHeight);
+        RectF strRightLeftRect = new RectF(strRightLeftPos, rectTopPos, strRightLeftPos + halfDotCount * dotsPerModule, mHeight);
         drawTextAtEqualSpaces(canvas, strRight, textSize, strRightLeftRect);
 
         // 右端 1文字（チェックディジット）

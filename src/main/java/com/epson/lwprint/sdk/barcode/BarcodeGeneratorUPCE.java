@@ -18,9 +18,9 @@ public class BarcodeGeneratorUPCE extends BarcodeGenerator {
             byte []rawData,
             LWPrintBarcode.Width width,
             LWPrintBarcode.Ratio ratio,
-            boolean bWidthNarrow1NotSet,
-            boolean isNotExistCheckDigit,
-            int mmHeight,
+            boolean showHRI,
+            boolean shouldAddCheckDigit,
+            int height,
             int resolutionDPI ) {
         // Exactly six data digits are required. A null array throws here instead of returning
         // false.
@@ -45,10 +45,9 @@ public class BarcodeGeneratorUPCE extends BarcodeGenerator {
         return Math.max(leftMargin, getTextSize());
     }
 
-    protected byte [] fillCheckDigit(byte []rawData, final boolean isNotSetCheckDigit) {
-        final int boundsCode = getTypeIndex(getType());
-        // set check diget
-        mCheckDigit = getCheckDigit(rawData, boundsCode);
+    protected byte [] fillCheckDigit(byte []rawData, final boolean shouldAddCheckDigit) {
+        // set check digit
+        mCheckDigit = getCheckDigit(rawData, getTypeIndex(getType()));
         return rawData;
     }
 
@@ -66,9 +65,9 @@ public class BarcodeGeneratorUPCE extends BarcodeGenerator {
 
         // erase HRI text
         RectF bounds = new RectF(leftMargin,
-                (float)mHeight - textHeight/2.0F,
+                mHeight - textHeight/2.0F,
                 leftMargin + barcodeWidth,
-                (float)mHeight);
+                mHeight);
         // Only the lower half of the text band is painted white, across the barcode width, so bar
         // ends are cleared under the digits.
         Paint paint = new Paint();
@@ -80,9 +79,9 @@ public class BarcodeGeneratorUPCE extends BarcodeGenerator {
         bounds.left = leftMargin - textSize;
         // The top and bottom set here stay in effect for the two later draws. Only left and right
         // change.
-        bounds.top = (float)mHeight - textHeight;
+        bounds.top = mHeight - textHeight;
         bounds.right = bounds.left + textSize;
-        bounds.bottom = (float)mHeight;
+        bounds.bottom = mHeight;
 
         drawTextAtEqualSpaces(canvas, str, textSize, bounds);
 
