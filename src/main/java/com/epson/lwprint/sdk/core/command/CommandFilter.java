@@ -115,24 +115,24 @@ public class CommandFilter {
         return OperationMode.valueOf(value);
     }
 
-    public void setLwStatus(final Map<String, Integer> LWstatusMap) {
+    public void setLwStatus(final Map<String, Integer> statusMap) {
         // The map is handed to native code as is. Nothing is read back on the Java side.
-        nativeSetLWStatus(LWstatusMap);
+        nativeSetLWStatus(statusMap);
 
     }
 
-    public int createJobEnvironmentCommand(byte []rawDada) {
-        return nativeMakeJobEnvironmentCommand(rawDada);
+    public int createJobEnvironmentCommand(byte []rawData) {
+        return nativeMakeJobEnvironmentCommand(rawData);
     }
 
     public int createPageEnvironmentCommand(byte []rawData,
-                                            final int copies,
-                                            final int tapeCutOption,
-                                            final int divideCutOption,
-                                            final int uiSpeed) {
+                                            final int length,
+                                            final int width,
+                                            final int margin,
+                                            final int commandLevel) {
         // All arguments pass through unchanged, and the int result comes straight from the native
         // side.
-        return nativeMakePageEnvironmentCommand(rawData, copies, tapeCutOption, divideCutOption, uiSpeed);
+        return nativeMakePageEnvironmentCommand(rawData, length, width, margin, commandLevel);
     }
 
     public void setPrintParameters(final Map<String, Integer> printParameterMap) {
@@ -148,12 +148,9 @@ public class CommandFilter {
     }
 
     public PrintCoreTapeWidth getTapeWidthFromLWStatusTWCode(int twCode) {
-        int code;
-
         // The TW status code is translated natively first, then looked up with
         // PrintCoreTapeWidth.valueOf.
-        code = nativeTapeWidthFromLWStatusTWCode(twCode);
-        return PrintCoreTapeWidth.valueOf(code);
+        return PrintCoreTapeWidth.valueOf(nativeTapeWidthFromLWStatusTWCode(twCode));
     }
 
     public int createPacket(int commandID, byte[] requestData,byte[] responseData,byte [] repeat,boolean restoration,byte[] ipv4_addr) {
@@ -166,10 +163,10 @@ public class CommandFilter {
      */
     private native void nativeInit();
     private native void nativeTerm();
-    private native int  nativeOperationFromStatus(int DemandOperation, int DevicePhase, int PrintCoreStatus, int DeviceStatus, int ModelNumber);
+    private native int  nativeOperationFromStatus(int operation, int phase, int status, int deviceStatus, int modelNumber);
     private native void nativeSetLWStatus(final Map<String, Integer> statusMap);
-    private native int nativeMakeJobEnvironmentCommand(byte []rawDada);
-    private native int nativeMakePageEnvironmentCommand(byte []rawData, int copies, int tapeCutOption, int divideCutOption, int uiSpeed);
+    private native int nativeMakeJobEnvironmentCommand(byte []rawData);
+    private native int nativeMakePageEnvironmentCommand(byte []rawData, int length, int width, int margin, int commandLevel);
     private native void nativeSetPrintParameter(final Map<String, Integer> printParameterMap);
     private native int nativeBitmapToRaster(int widthPx, int heightPx, byte []bitmapBytes, byte []rasterData);
     private native int nativeTapeWidthFromLWStatusTWCode(int twCode);
