@@ -14,6 +14,7 @@ import com.epson.lwprint.sdk.LWPrintDiscoverConnectionType;
 import com.epson.lwprint.sdk.LWPrintDiscoverPrinter;
 import com.epson.lwprint.sdk.LWPrintDiscoverPrinterCallback;
 import com.epson.lwprint.sdk.LWPrintParameterKey;
+import com.epson.lwprint.sdk.LWPrintPrintingPhase;
 import com.epson.lwprint.sdk.simpledata.SimpleDataProvider;
 
 import java.net.InetAddress;
@@ -96,7 +97,7 @@ public class PrintLabel {
             }
             public void onAbortPrintOperation(LWPrint l, int error, int device) {
                 System.out.println("print aborted: error " + error + ", device " + device);
-                lastPhase[0] = 4;
+                lastPhase[0] = LWPrintPrintingPhase.Complete;
             }
             public void onChangeTapeFeedOperationPhase(LWPrint l, int phase) {
                 System.out.println("tape feed phase " + phase);
@@ -114,7 +115,7 @@ public class PrintLabel {
         params.put(LWPrintParameterKey.Copies, 1);
         params.put(LWPrintParameterKey.TapeWidth, lwPrint.getTapeWidthFromStatus(status));
         lwPrint.doPrint(provider, params);
-        await(() -> lastPhase[0] == 4);
+        await(() -> lastPhase[0] == LWPrintPrintingPhase.Complete);
         provider.closeStreams();
 
         System.out.println("printer status: " + lwPrint.fetchPrinterStatus());

@@ -194,8 +194,8 @@ public class CodesTest {
         Bitmap white = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         try {
-            assertEquals(Color.BLACK, LWPrintBitmapBinarizer.convertByDither(white, 8, 8, 0).getPixel(3, 3));
-            assertEquals(Color.BLACK, LWPrintBitmapBinarizer.convertByScreen(white, 8, 8, 0).getPixel(3, 3));
+            assertEquals(Color.BLACK, LWPrintBitmapBinarizer.convertByDither(white, 8, 8, LWPrintTapeKind.Normal).getPixel(3, 3));
+            assertEquals(Color.BLACK, LWPrintBitmapBinarizer.convertByScreen(white, 8, 8, LWPrintTapeKind.Normal).getPixel(3, 3));
         } finally {
             LWPrintBitmapBinarizer.setLookupTable(null);
             LWPrintBitmapBinarizer.useDefaultTable = true;

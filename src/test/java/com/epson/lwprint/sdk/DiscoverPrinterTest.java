@@ -256,7 +256,7 @@ public class DiscoverPrinterTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(
-                bluetoothDevice("00:11:22:33:44:55", "LW-600P bonded", 0x680, BluetoothDevice.BOND_BONDED)));
+                bluetoothDevice("00:11:22:33:44:55", "LW-600P bonded", LWPrintDiscoverPrinter.BLUETOOTHCLASS_DEVICE_PRINTER, BluetoothDevice.BOND_BONDED)));
         start(null, LWPrintDiscoverConnectionType.ConnectionTypeBluetooth);
         Map<String, String> p = await(found, "LW-600P bonded");
         assertEquals("00:11:22:33:44:55", p.get(LWPrintDiscoverPrinter.PRINTER_INFO_SERIAL_NUMBER));
@@ -264,8 +264,8 @@ public class DiscoverPrinterTest {
 
         // Discovery finds a headset and one more printer; only the printer is reported.
         for (BluetoothDevice d : Arrays.asList(
-                bluetoothDevice("00:11:22:33:44:66", "LW-600P headset", 0x418, BluetoothDevice.BOND_NONE),
-                bluetoothDevice("00:11:22:33:44:77", "LW-C410 found", 0x680, BluetoothDevice.BOND_NONE))) {
+                bluetoothDevice("00:11:22:33:44:66", "LW-600P headset", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES, BluetoothDevice.BOND_NONE),
+                bluetoothDevice("00:11:22:33:44:77", "LW-C410 found", LWPrintDiscoverPrinter.BLUETOOTHCLASS_DEVICE_PRINTER, BluetoothDevice.BOND_NONE))) {
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -282,8 +282,8 @@ public class DiscoverPrinterTest {
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(
-                bluetoothDevice("00:11:22:33:44:55", "LW-600P searched", 0x680, BluetoothDevice.BOND_BONDED),
-                bluetoothDevice("00:11:22:33:44:66", "LW-C410 other", 0x680, BluetoothDevice.BOND_BONDED))));
+                bluetoothDevice("00:11:22:33:44:55", "LW-600P searched", LWPrintDiscoverPrinter.BLUETOOTHCLASS_DEVICE_PRINTER, BluetoothDevice.BOND_BONDED),
+                bluetoothDevice("00:11:22:33:44:66", "LW-C410 other", LWPrintDiscoverPrinter.BLUETOOTHCLASS_DEVICE_PRINTER, BluetoothDevice.BOND_BONDED))));
         start(Arrays.asList("LW-600P"), LWPrintDiscoverConnectionType.ConnectionTypeBluetooth);
         // Discovery starts once every bonded device was looked at.
         await(() -> adapter.isDiscovering());

@@ -13,7 +13,6 @@ class FormProvider implements LWPrintDataProvider {
     private final String[] forms;
     private final Map<String, String> strings;
     private final Map<String, Bitmap> bitmaps;
-    int startedPages;
 
     FormProvider(Map<String, String> strings, Map<String, Bitmap> bitmaps, String... forms) {
         this.forms = forms;
@@ -28,7 +27,7 @@ class FormProvider implements LWPrintDataProvider {
 
     @Override public void startOfPrint() { }
     @Override public void endOfPrint() { }
-    @Override public void startPage() { startedPages++; }
+    @Override public void startPage() { }
     @Override public void endPage() { }
     @Override public int getNumberOfPages() { return forms.length; }
 

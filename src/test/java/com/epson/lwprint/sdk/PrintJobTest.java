@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -100,7 +99,7 @@ public class PrintJobTest {
     LWPrintForApp listen(LWPrintForApp lwPrint) {
         lwPrint.setCallback(new LWPrintCallback() {
             public void onChangePrintOperationPhase(LWPrint p, int phase) {
-                event("phase " + phase + (phase == 3 ? " progress " + p.getProgressOfPrint() : ""));
+                event("phase " + phase + (phase == LWPrintPrintingPhase.WaitingForPrint ? " progress " + p.getProgressOfPrint() : ""));
             }
             public void onSuspendPrintOperation(LWPrint p, int error, int device) {
                 event("suspend " + error + " " + device);
@@ -203,7 +202,7 @@ public class PrintJobTest {
         assertEquals(LWPrintTapeWidth.Normal_12mm, lwPrint.getTapeWidthFromStatus(status));
         assertEquals(17, lwPrint.getTapeKindFromStatus(status));
         assertEquals(LWPrintStatusError.CoverOpen, lwPrint.getDeviceErrorFromStatus(status));
-        assertEquals(33, (int) status.get("ER2"));
+        assertEquals(LWPrintStatusError.CoverOpen, (int) status.get("ER2"));
         assertFalse(status.containsKey("TO"));
         assertNull(lwPrint.getTapeOptionFromStatus(status));
         assertEquals(Arrays.asList(255, 255, 255, 255), rgba(lwPrint.getTapeColorFromStatus(status)));

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import com.epson.lwprint.sdk.LWPrintTapeKind;
+import com.epson.lwprint.sdk.LWPrintTapeWidth;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class CommandFilterTest {
 
     @Test
     public void operationPerPhase() {
-        filter.setPrintParameters(map("ParameterKeyTapeWidth", 4, "ParameterKeyTapeWidthConfirmationRequired", 1));
+        filter.setPrintParameters(map("ParameterKeyTapeWidth", LWPrintTapeWidth.Normal_12mm, "ParameterKeyTapeWidthConfirmationRequired", 1));
         filter.setLwStatus(map("TW", 12, "TR", 0, "IR", 0, "TO", 0));
         // Before a job: continue, device error, busy, firmware updating.
         assertEquals(0, operation(DemandOperationPrint, DevicePhaseIdle, PrintCoreStatusIdle, PrintCoreDeviceStatusNoError, PrintCoreModelNumberLW1000P));
@@ -65,7 +66,7 @@ public class CommandFilterTest {
         filter.setLwStatus(map("TW", 18, "TR", 0, "IR", 0, "TO", 0));
         assertEquals(-3, operation(DemandOperationPrint, DevicePhaseIdle, PrintCoreStatusIdle, PrintCoreDeviceStatusNoError, PrintCoreModelNumberLW1000P));
         assertEquals(0, operation(DemandOperationTapeWidth, DevicePhaseIdle, PrintCoreStatusIdle, PrintCoreDeviceStatusNoError, PrintCoreModelNumberLW1000P));
-        filter.setPrintParameters(map("ParameterKeyTapeWidth", 5, "ParameterKeyTapeWidthConfirmationRequired", 1));
+        filter.setPrintParameters(map("ParameterKeyTapeWidth", LWPrintTapeWidth.Normal_18mm, "ParameterKeyTapeWidthConfirmationRequired", 1));
         assertEquals(0, operation(DemandOperationPrint, DevicePhaseIdle, PrintCoreStatusIdle, PrintCoreDeviceStatusNoError, PrintCoreModelNumberLW1000P));
     }
 
