@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class LWPrintDotbydotDraw extends LWPrintDraw {
     /**
-     *  データprocessing用object。
+     *  Data provider of the pages.
      */
     private LWPrintDataProvider mDataProvider;
 

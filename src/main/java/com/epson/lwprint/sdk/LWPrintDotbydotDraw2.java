@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class LWPrintDotbydotDraw2 extends LWPrintDraw {
     /**
-     * データprocessing用object。
+     * Data provider of the pages.
      */
     private LWPrintDataProvider mDataProvider;
 

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class LWPrintFormDraw extends LWPrintDraw {
     /**
-     *  データprocessing用object。作成時にセットされる。
+     *  Data provider of the pages, set when this object is created.
      */
     private LWPrintDataProvider mDataProvider;
 
