@@ -294,7 +294,7 @@ public class LWPrintDiscoverPrinter {
      */
     private void startDiscoverWifi(boolean wifiManagerCheckFlg) {
         // Enable the multicast on Wi-Fi.
-        for (int CountLoop= 0; CountLoop<RETRY_COUNT; CountLoop++) {
+        for (int retry = 0; retry < RETRY_COUNT; retry++) {
             enableMulticastOnWifi(_context);
             if (wifi != null && lock != null) {
                 LWPrintLogger.d(TAG, "startDiscoverWifi: MulticastLock acquire success");
@@ -961,7 +961,6 @@ public class LWPrintDiscoverPrinter {
             if (deviceInfo != null) {
 
                 String modelName = deviceInfo.get("usbmdl");
-                String printerName = deviceInfo.get("name");
 
                 if (listener != null) {
                     if (isSearchModelForWifiDirect(modelName)) {
@@ -1004,7 +1003,6 @@ public class LWPrintDiscoverPrinter {
             if (deviceInfo != null) {
 
                 String modelName = deviceInfo.get("usbmdl");
-                String printerName = deviceInfo.get("name");
 
                 if (listener != null) {
                     if (isSearchModelForWifiDirect(modelName)) {

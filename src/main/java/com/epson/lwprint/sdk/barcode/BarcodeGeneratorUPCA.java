@@ -74,10 +74,9 @@ public class BarcodeGeneratorUPCA extends BarcodeGenerator{
 
         // UPCAのHRI文字（チェックディジット込み12桁）を4分割して配置
         // 左 1文字
-        String strLeft = HRIText;
         final int leftHeadPos = 0;
         final int leftLastPos = 1;
-        String strHead = strLeft.substring(leftHeadPos, leftLastPos);
+        String strHead = HRIText.substring(leftHeadPos, leftLastPos);
         // The first digit is drawn in a textSize-wide box inside the left margin, left of the
         // bars.
         float leftRectLeftPos = xPos - textSize;
@@ -90,7 +89,7 @@ public class BarcodeGeneratorUPCA extends BarcodeGenerator{
         final int middleLastPos = 6;
         // Each digit takes 7 modules.
         final int halfDotCount = 35;    // 5文字分で35モジュールを占める
-        String strMiddle = strLeft.substring(middleHeadPos, middleLastPos);
+        String strMiddle = HRIText.substring(middleHeadPos, middleLastPos);
         // With dotsPerModule 4 and a 44 px margin, the middle group spans 84 to 224 px and the
         // right group spans 244 to 384 px.
         float middleRectLeftPos = xPos + dotsPerModule * 10;
@@ -101,7 +100,7 @@ public class BarcodeGeneratorUPCA extends BarcodeGenerator{
         final int rightHeadPos = 6;
         final int rightLastPos = 11;
         final int spaceWidth = 5;
-        String strRight = strLeft.substring(rightHeadPos, rightLastPos);
+        String strRight = HRIText.substring(rightHeadPos, rightLastPos);
         // The right group starts 5 modules after the middle group ends.
         float strRightLeftPos = strMiddleLeftRect.right + dotsPerModule * spaceWidth;
         RectF strRightLeftRect = new RectF(strRightLeftPos, rectTopPos, strRightLeftPos + halfDotCount * dotsPerModule, mHeight);
@@ -109,7 +108,7 @@ public class BarcodeGeneratorUPCA extends BarcodeGenerator{
 
         // 右端 1文字（チェックディジット）
         final int extraHeadPos = 11;
-        String extraStrTail = strLeft.substring(extraHeadPos);
+        String extraStrTail = HRIText.substring(extraHeadPos);
         // The check digit sits in a textSize-wide box just past the bars, inside the right margin.
         float extraRectLeftPos = xPos + barcodeWidth;
         float extraRectTopPos = mHeight - textHeight;

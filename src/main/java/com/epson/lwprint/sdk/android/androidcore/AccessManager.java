@@ -149,10 +149,10 @@ public class AccessManager {
      * Check for print cancellation command
      *
      * @param cancelFlag  Cancel flag
-     * @param PrintStatus Print status
+     * @param printStatus Print status
      * @return Message flag
      */
-    public boolean isCancelRequest(boolean cancelFlag, Map<String, Integer> PrintStatus) {
+    public boolean isCancelRequest(boolean cancelFlag, Map<String, Integer> printStatus) {
         // The printer status is not consulted here; the flag passes through unchanged.
         return cancelFlag;
     }

@@ -234,15 +234,15 @@ public class AccessManagerBluetooth extends AccessManager {
      * Check for print cancellation command
      *
      * @param cancelFlag  Cancel flag
-     * @param PrintStatus Print status
+     * @param printStatus Print status
      * @return Message flag
      */
     @Override
-    public boolean isCancelRequest(boolean cancelFlag, Map<String, Integer> PrintStatus) {
+    public boolean isCancelRequest(boolean cancelFlag, Map<String, Integer> printStatus) {
         // Cancel is honoured only while ST is feeding or printing; a null status or any other
         // state gives false.
-        if (PrintStatus!= null && PrintStatus.containsKey("ST")) {
-            int st = PrintStatus.get("ST").intValue();
+        if (printStatus!= null && printStatus.containsKey("ST")) {
+            int st = printStatus.get("ST").intValue();
             if (st == PrintCoreStatus.PrintCoreStatusFeeding.getIntValue() ||
                     st == PrintCoreStatus.PrintCoreStatusPrinting.getIntValue()) {
                 return cancelFlag;

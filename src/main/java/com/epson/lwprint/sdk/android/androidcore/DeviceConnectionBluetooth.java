@@ -193,7 +193,7 @@ public class DeviceConnectionBluetooth extends DeviceConnection
             timeOut = DEVICE_CONNECTION_STATUS_TIMEOUT_BLUETOOTH;
         }
         byte[] data = null;
-        long currentTickCount = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         while (true) {
             // Each read waits up to 20000 ms. Empty reads repeat with a 100 ms pause until timeOut
@@ -205,7 +205,7 @@ public class DeviceConnectionBluetooth extends DeviceConnection
             }
             else if (data.length == 0) {
                 long now = System.currentTimeMillis();
-                if (now - currentTickCount > timeOut) {
+                if (now - startTime > timeOut) {
                     data = null;
                     break;
                 }

@@ -53,8 +53,6 @@ public class DeviceConnectionPort9100TCP extends DeviceConnectionPort9100 {
      * failure is logged and returns false.
      */
     public boolean open() {
-        String name = printerInfo.get("name");
-        String type = printerInfo.get("type");
         String host = printerInfo.get("host");
         isResolving = true;
 

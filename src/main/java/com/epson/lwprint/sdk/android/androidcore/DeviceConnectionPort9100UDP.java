@@ -40,8 +40,6 @@ public class DeviceConnectionPort9100UDP extends DeviceConnectionPort9100 {
         if(_datagramSocket!=null)
             return true;
 
-        String name = printerInfo.get("name");
-        String type = printerInfo.get("type");
         String host = printerInfo.get("host");
 
         try {
