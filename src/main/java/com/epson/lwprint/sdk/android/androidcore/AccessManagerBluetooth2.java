@@ -147,37 +147,37 @@ public class AccessManagerBluetooth2 extends AccessManagerBluetooth {
         if(statusLength == LWPrintProductInformation.MACRON_STATUS_LENGTH) { //後期タイプ
             // Two-byte big-endian value. For example, 0x01, 0x2C gives 256 + 44 = 300.
             int pp = ((lwStatus[12] & 0xff) << 8) + (lwStatus[13] & 0xff);
-            status.put("ST",(lwStatus[1] & 0xff));
-            status.put("ER",(lwStatus[2] & 0xff));
-            status.put("TW",(lwStatus[3] & 0xff));
-            status.put("TR",(lwStatus[4] & 0xff));
-            status.put("EI",(lwStatus[5] & 0xff));
-            status.put("TO",(lwStatus[8] & 0xff));
-            status.put("IR",(lwStatus[9] & 0xff));
-            status.put("RR",(lwStatus[10] & 0xff));
-            status.put("EJ",(lwStatus[11] & 0xff));
+            status.put("ST", lwStatus[1] & 0xff);
+            status.put("ER", lwStatus[2] & 0xff);
+            status.put("TW", lwStatus[3] & 0xff);
+            status.put("TR", lwStatus[4] & 0xff);
+            status.put("EI", lwStatus[5] & 0xff);
+            status.put("TO", lwStatus[8] & 0xff);
+            status.put("IR", lwStatus[9] & 0xff);
+            status.put("RR", lwStatus[10] & 0xff);
+            status.put("EJ", lwStatus[11] & 0xff);
             status.put("PP",pp);
-            status.put("ER2",(lwStatus[14] & 0xff));
-            status.put("EI2",(lwStatus[15] & 0xff));
-            status.put("EJ2",(lwStatus[16] & 0xff));
-            status.put("TC",(lwStatus[17] & 0xff));
-            status.put("RC",(lwStatus[18] & 0xff));
-            status.put("JI",(lwStatus[19] & 0xff));
+            status.put("ER2", lwStatus[14] & 0xff);
+            status.put("EI2", lwStatus[15] & 0xff);
+            status.put("EJ2", lwStatus[16] & 0xff);
+            status.put("TC", lwStatus[17] & 0xff);
+            status.put("RC", lwStatus[18] & 0xff);
+            status.put("JI", lwStatus[19] & 0xff);
 
-            status.put("TS",(lwStatus[20] & 0xff));
-            status.put("T8S",(lwStatus[21] & 0xff));
-            status.put("T8O",(lwStatus[22] & 0xff));
-            status.put("T8T",(lwStatus[23] & 0xff));
-            status.put("T8B",(lwStatus[24] & 0xff));
+            status.put("TS", lwStatus[20] & 0xff);
+            status.put("T8S", lwStatus[21] & 0xff);
+            status.put("T8O", lwStatus[22] & 0xff);
+            status.put("T8T", lwStatus[23] & 0xff);
+            status.put("T8B", lwStatus[24] & 0xff);
             // Four-byte big-endian value. A first byte of 0x80 or more gives a negative int.
             int rb = ((lwStatus[25] & 0xff) << 24) + ((lwStatus[26] & 0xff) << 16) + ((lwStatus[27] & 0xff) << 8)
                     + (lwStatus[28] & 0xff);
             status.put("RB",rb);
-            status.put("WA",(lwStatus[29] & 0xff));
+            status.put("WA", lwStatus[29] & 0xff);
             int ppn = ((lwStatus[30] & 0xff) << 8) + (lwStatus[31] & 0xff);
             status.put("PPN",ppn);
-            status.put("TWS",(lwStatus[32] & 0xff));
-            status.put("BR",(lwStatus[33] & 0xff));
+            status.put("TWS", lwStatus[32] & 0xff);
+            status.put("BR", lwStatus[33] & 0xff);
             int btlm= ((lwStatus[34] & 0xff) << 24) + ((lwStatus[35] & 0xff) << 16) + ((lwStatus[36] & 0xff) << 8)
                     + (lwStatus[37] & 0xff);
             status.put("BTLM",btlm);
@@ -197,14 +197,14 @@ public class AccessManagerBluetooth2 extends AccessManagerBluetooth {
             int brr = ((lwStatus[54] & 0xff) << 24) + ((lwStatus[55] & 0xff) << 16) + ((lwStatus[56] & 0xff) << 8)
                     + (lwStatus[57] & 0xff);
             status.put("BRR",brr);
-            status.put("BTW",(lwStatus[58] & 0xff));
+            status.put("BTW", lwStatus[58] & 0xff);
             int btk = ((lwStatus[59] & 0xff) << 8) + (lwStatus[60] & 0xff);
             status.put("BTK",btk);
-            status.put("BPS",(lwStatus[61] & 0xff));
-            status.put("BO",(lwStatus[62] & 0xff));
-            status.put("BPD",(lwStatus[63] & 0xff));
-            status.put("BHD",(lwStatus[64] & 0xff));
-            status.put("RES3",(lwStatus[65] & 0xff));
+            status.put("BPS", lwStatus[61] & 0xff);
+            status.put("BO", lwStatus[62] & 0xff);
+            status.put("BPD", lwStatus[63] & 0xff);
+            status.put("BHD", lwStatus[64] & 0xff);
+            status.put("RES3", lwStatus[65] & 0xff);
 
             // Bytes 66 to 77 are stored one per key, BSN_1 to BSN_12. Index 77 is the last byte of
             // a 78-byte status.
